@@ -1,8 +1,9 @@
 package app.cancel
 
-import app.cancel.E_2
+import androidx.work.Operation
+import androidx.work.await
 
-suspend fun E_2.SuspendingCallCoroutine(): Any? {
-    // Delegates straight to E_2.a with this receiver and returns its result unchanged.
-    return E_2.a(this)
+suspend fun Operation.SuspendingCallCoroutine(): Any? {
+    // Awaits this operation and returns its outcome unchanged.
+    return this.await()
 }

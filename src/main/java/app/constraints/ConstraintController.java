@@ -1,9 +1,7 @@
 package app.constraints;
 
-import lambdas.UiUpdateRunnable;
-import B0.j_2;
-import D0.b_2;
-import D1.f_2;
+import tasks.UiUpdateRunnable;
+import kotlin.collections.CollectionsKt;
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -45,8 +43,8 @@ public abstract class ConstraintController {
                 this.currentState = o;
                 // Listeners are copied under the lock, so changes to the set during delivery do
                 // not affect this round.
-                final List list = f_2.d0(this.listeners);
-                ((b_2) ((j_2) this.taskExecutor).j).execute(new UiUpdateRunnable(list, 9, this));
+                final List list = CollectionsKt.toList(this.listeners);
+                this.taskExecutor.getMainThreadExecutor().execute(new UiUpdateRunnable(list, 9, this));
                 return;
             }
         }

@@ -20,7 +20,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
     public final void onCapabilitiesChanged(final Network network, final NetworkCapabilities networkCapabilities) {
         Intrinsics.checkNotNullParameter(network, "network");
         Intrinsics.checkNotNullParameter(networkCapabilities, "capabilities");
-        Logger.get().a(NetworkStateHelper.TAG, "Network capabilities changed: " + networkCapabilities);
+        Logger.get().debug(NetworkStateHelper.TAG, "Network capabilities changed: " + networkCapabilities);
         NetworkState networkState;
         // Below API 28 the passed capabilities are ignored and the state is read again from the
         // active network.
@@ -37,7 +37,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
     @Override
     public final void onLost(final Network network) {
         Intrinsics.checkNotNullParameter(network, "network");
-        Logger.get().a(NetworkStateHelper.TAG, "Network connection lost");
+        Logger.get().debug(NetworkStateHelper.TAG, "Network connection lost");
         // After a loss the active network is queried again, since another network may still be up.
         this.controller.setState(NetworkStateHelper.getNetworkState(this.controller.connectivityManager));
     }

@@ -10,13 +10,13 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import androidx.core.app.NotificationManagerCompat
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.ListenableWorker.Result
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import app.support.ApiOrigin
 import org.json.JSONObject
-import s0.E_2
-import s0.I_2
-import s0.s_2
-import s0.t_2
-import app.cancel.r_2
-import z.m_2
 
 /**
  * Polls the server for this user's pending notices and posts them to the
@@ -44,14 +44,14 @@ suspend fun NotifyWorker.PollNotificationsCoroutine(): Any {
     // No token yet: stop polling.
     if (rawToken.isNullOrBlank()) {
         NotifyWorker.cancelPolling(ctx)
-        return t_2()
+        return Result.success()
     }
 
     val notifyPrefs = ctx.applicationContext
         .getSharedPreferences("tortevik-notify", Context.MODE_PRIVATE)
 
     // Step 1: are we even allowed to show notifications on-device?
-    val hasRuntimePermission = m_2(ctx).b.areNotificationsEnabled()
+    val hasRuntimePermission = NotificationManagerCompat.from(ctx).areNotificationsEnabled()
     // Channel importance is only consulted once runtime permission is granted; below API 26 there
     // are no channels, so permission alone decides.
     val channelAllows = if (!hasRuntimePermission) {
@@ -86,7 +86,7 @@ suspend fun NotifyWorker.PollNotificationsCoroutine(): Any {
             notifyPrefs.edit().putString("device_id", deviceId).apply()
         }
 
-        val url = Uri.parse("https://ledgerly.example/api/app/notifications")
+        val url = Uri.parse(ApiOrigin.apply(ctx, "https://ledgerly.example/api/app/notifications"))
             .buildUpon()
             .appendQueryParameter("device", deviceId)
             .appendQueryParameter("allowed", reportAllowed)
@@ -117,11 +117,11 @@ suspend fun NotifyWorker.PollNotificationsCoroutine(): Any {
                     notifyPrefs
                         .edit().putBoolean("server_enabled", false).apply()
                     NotifyWorker.cancelPolling(ctx)
-                    t_2()
+                    Result.success()
                 }
                 // Server errors → retry.
-                code in 500..599 -> s_2()
-                else -> t_2()
+                code in 500..599 -> Result.retry()
+                else -> Result.success()
             }
         }
 
@@ -140,11 +140,11 @@ suspend fun NotifyWorker.PollNotificationsCoroutine(): Any {
 
         // Reconcile polling worker with the effective toggle.
         if (appEnabled) {
-            val request = E_2(NotifyWorker::class.java, TimeUnit.MINUTES)
-                .e(NotifyWorker.constraints)
-                .a()
+            val request = PeriodicWorkRequest.Builder(NotifyWorker::class.java, 15, TimeUnit.MINUTES)
+                .setConstraints(NotifyWorker.constraints)
+                .build()
             // The same fixed name is passed on every poll.
-            r_2.Z(ctx).Y("notify-poll-periodic", request)
+            WorkManager.getInstance(ctx).enqueueUniquePeriodicWork("notify-poll-periodic", ExistingPeriodicWorkPolicy.KEEP, request)
         } else {
             NotifyWorker.cancelPolling(ctx)
         }
@@ -158,7 +158,7 @@ suspend fun NotifyWorker.PollNotificationsCoroutine(): Any {
                 // array index, e.g. "3", and path to "/panel".
                 val item = items.optJSONObject(i) ?: continue
                 val title = item.optString("title").takeIf { it.isNotBlank() } ?: continue
-                I_2.K(
+                ChannelHelper.postNotice(
                     ctx,
                     item.optString("id", i.toString()),
                     title,
@@ -168,9 +168,9 @@ suspend fun NotifyWorker.PollNotificationsCoroutine(): Any {
             }
         }
 
-        t_2()
+        Result.success()
     } catch (e: Exception) {
         // Any network or parse failure: retry.
-        s_2()
+        Result.retry()
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import dialog.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import ir.myket.billingclient.util.DialogActivity;
 
@@ -13,9 +13,9 @@ import java.util.concurrent.Executors;
 
 public final class AdIdFetchClickListener implements View.OnClickListener {
     public final DialogActivity activity;
-    public final SheetDialog dialog;
+    public final BottomSheetDialog dialog;
 
-    public AdIdFetchClickListener(DialogActivity activity, SheetDialog dialog) {
+    public AdIdFetchClickListener(DialogActivity activity, BottomSheetDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -4,8 +4,6 @@ import android.content.pm.PackageManager;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.activity.p_2;
-
 public abstract class BackInvokedCompat {
     public static PackageManager.PackageInfoFlags packageInfoFlags() {
         // Both flag objects wrap the same raw value; keep them in step.
@@ -21,7 +19,7 @@ public abstract class BackInvokedCompat {
         return (OnBackInvokedCallback) obj;
     }
 
-    public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, p_2 callback) {
+    public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
         // The callback is registered at this fixed priority.
         dispatcher.registerOnBackInvokedCallback(1000000, callback);
     }

@@ -9,11 +9,11 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import com.tortevik.app.R;
 
-import dialog.SheetDialog;
-
 import ir.myket.billingclient.util.DialogActivity;
 
-import layout.CoordinatorLayoutParams;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class BottomSheetShowListener implements DialogInterface.OnShowListener {
     public final DialogActivity activity;
@@ -28,17 +28,17 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
         Context context = this.activity;
         context.getClass();
         // The sheet view may be missing; then margins and state stay unchanged.
-        View findViewById = ((SheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
+        View findViewById = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
         if (findViewById != null) {
             // The same offset is used for the left and right margins; top and bottom are zero.
             int dimensionPixelOffset = context.getResources().getDimensionPixelOffset(2131099730);
             // The cast requires coordinator layout params; the params are changed in place and
             // then set again so the change is applied.
-            ViewGroup.MarginLayoutParams layoutParams = (CoordinatorLayoutParams) findViewById.getLayoutParams();
+            ViewGroup.MarginLayoutParams layoutParams = (CoordinatorLayout.LayoutParams) findViewById.getLayoutParams();
             layoutParams.setMargins(dimensionPixelOffset, 0, dimensionPixelOffset, 0);
             findViewById.setLayoutParams(layoutParams);
             // Runs after the margins are applied, on the same sheet view.
-            BottomSheetBehavior.from(findViewById).H(3);
+            BottomSheetBehavior.from(findViewById).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }

@@ -7,23 +7,23 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.emoji2.text.j_2;
-import androidx.emoji2.text.o_2;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.MetadataRepo;
+import androidx.room.RoomSQLiteQuery;
+import androidx.work.Logger;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.futures.SettableFuture;
 
 import billing.BillingClientHolder;
 import billing.PurchaseListener;
 
-import callbacks.InitCallback;
 
 import com.tortevik.app.MainActivity;
 
 import common.ExecutorHolder;
 import common.GenerationalId;
 import common.Helpers;
-import common.WorkSpecDao;
-
-import db.SqlStatement;
 
 import errors.AdIdException;
 
@@ -33,13 +33,9 @@ import fontconfig.FontProviderResult;
 
 import fonts.FontRequestHolder;
 
-import functions.ValueResult;
-
 import futures.FutureHolder;
-import futures.ResultCallback;
 
-import intrinsics.ArgChecks;
-import intrinsics.ValueResultHolder;
+import checks.ArgChecks;
 
 import ir.myket.billingclient.util.DialogActivity;
 
@@ -50,16 +46,17 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import result.ResultUtil;
-import result.UnitResult;
+import core.ResultUtil;
 
-import runtime.DbUtil;
-import runtime.Logger;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import util.DbUtil;
 
 import tasks.UiUpdateRunnable;
 
 import app.cancel.ExecutionListener;
-import app.cancel.SchedulerCallback;
 import app.cancel.StartToken;
 import app.cancel.WorkSpec;
 import app.cancel.WorkerProcessor;
@@ -79,13 +76,13 @@ public final class DispatchRunnable implements Runnable {
     }
 
     /**
-     * Always kind 6; an extra that is not a ValueResultHolder fails here with ClassCastException.
+     * Always kind 6; an extra that is not a Lambda fails here with ClassCastException.
      */
-    public DispatchRunnable(AtomicBoolean target, ResultCallback argument, ValueResult extra) {
+    public DispatchRunnable(AtomicBoolean target, SettableFuture argument, Function0 extra) {
         kind = 6;
         this.target = target;
         this.argument = argument;
-        this.extra = (ValueResultHolder) extra;
+        this.extra = (Lambda) extra;
     }
 
     @Override
@@ -116,15 +113,13 @@ public final class DispatchRunnable implements Runnable {
             }
             case 1: {
                 ArrayList<String> idsForWorkSpecWithTag;
-                WorkSpecDao workSpecDao = ((WorkDatabase) target).u();
-                workSpecDao.getClass();
+                WorkDatabase workDatabase = (WorkDatabase) target;
                 // Selects ids that have the given name and whose state is outside the listed
                 // values.
-                SqlStatement sqlStatement = SqlStatement.acquire("SELECT id FROM workspec WHERE state NOT IN (2, 3, 5) AND id IN (SELECT work_spec_id FROM workname WHERE name=?)", 1);
+                RoomSQLiteQuery sqlStatement = RoomSQLiteQuery.acquire("SELECT id FROM workspec WHERE state NOT IN (2, 3, 5) AND id IN (SELECT work_spec_id FROM workname WHERE name=?)", 1);
                 // Binds the name to the single placeholder.
-                sqlStatement.bindString((String) argument, 1);
-                WorkDatabase workDatabase = workSpecDao.database;
-                workDatabase.b();
+                sqlStatement.bindString(1, (String) argument);
+                workDatabase.assertNotSuspendingTransaction();
                 Cursor cursor = DbUtil.query(workDatabase, sqlStatement, false);
                 try {
                     // Ids are copied out first, so cancelling starts only after the cursor and
@@ -140,13 +135,13 @@ public final class DispatchRunnable implements Runnable {
                 }
                 // Each id is cancelled on its own; an empty result cancels nothing.
                 for (String str : idsForWorkSpecWithTag) {
-                    Helpers.cancelWorkById(str, (SchedulerCallback) extra);
+                    Helpers.cancelWorkById(str, (WorkManagerImpl) extra);
                 }
                 return;
             }
             case 2: {
                 FontRequestHolder holder = (FontRequestHolder) target;
-                InitCallback callback = (InitCallback) argument;
+                EmojiCompat.MetadataRepoLoaderCallback callback = (EmojiCompat.MetadataRepoLoaderCallback) argument;
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) extra;
                 holder.getClass();
                 try {
@@ -156,12 +151,27 @@ public final class DispatchRunnable implements Runnable {
                     if (fontConfig == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     } else {
-                        o_2 loader = (o_2) fontConfig.loader;
-                        // The executor is assigned under the loader's own lock.
-                        synchronized (loader.d_2) {
-                            loader.f = threadPoolExecutor;
-                        }
-                        ((androidx.emoji2.text.h) fontConfig.loader).a(new j_2(callback, threadPoolExecutor));
+                        fontConfig.setLoadingExecutor(threadPoolExecutor);
+                        // The executor is shut down once the metadata has loaded or failed.
+                        fontConfig.loader.load(new EmojiCompat.MetadataRepoLoaderCallback() {
+                            @Override
+                            public void onLoaded(MetadataRepo metadataRepo) {
+                                try {
+                                    callback.onLoaded(metadataRepo);
+                                } finally {
+                                    threadPoolExecutor.shutdown();
+                                }
+                            }
+
+                            @Override
+                            public void onFailed(Throwable throwable) {
+                                try {
+                                    callback.onFailed(throwable);
+                                } finally {
+                                    threadPoolExecutor.shutdown();
+                                }
+                            }
+                        });
                     }
                 } catch (Throwable t) {
                     // On failure the callback is told and the executor is shut down; on success
@@ -175,12 +185,12 @@ public final class DispatchRunnable implements Runnable {
                 final MainActivity activity2 = (MainActivity) target;
                 final Intent intent = (Intent) argument;
                 final Intent intent2 = (Intent) extra;
-                LinkedHashSet set = MainActivity.entries;
+                LinkedHashSet set = MainActivity.ALLOWED_MIME_TYPES;
                 Object outcome;
                 try {
                     // Any Throwable from the first intent triggers the fallback.
                     activity2.startActivity(intent);
-                    outcome = UnitResult.INSTANCE;
+                    outcome = Unit.INSTANCE;
                 } catch (Throwable t) {
                     outcome = Helpers.createFailure(t);
                 }
@@ -200,7 +210,7 @@ public final class DispatchRunnable implements Runnable {
                 BillingClientHolder holder2 = (BillingClientHolder) target;
                 MainActivity activity3 = (MainActivity) argument;
                 String str2 = (String) extra;
-                LinkedHashSet set = MainActivity.entries;
+                LinkedHashSet set = MainActivity.ALLOWED_MIME_TYPES;
                 ArgChecks.checkNotNull(activity3, "activity");
                 ArgChecks.checkNotNull(str2, "productId");
                 // If the client is not ready, nothing is launched and nothing is reported.
@@ -224,8 +234,8 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 5: {
-                ResultCallback callback2 = (ResultCallback) argument;
-                ValueResult computation = (ValueResult) extra;
+                SettableFuture callback2 = (SettableFuture) argument;
+                Function0 computation = (Function0) extra;
                 // If the flag is already set, the computation is skipped and the callback is never
                 // completed.
                 if (!((AtomicBoolean) target).get()) {
@@ -240,13 +250,13 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 6: {
-                ResultCallback callback3 = (ResultCallback) argument;
-                ValueResultHolder valueResultHolder = (ValueResultHolder) extra;
+                SettableFuture callback3 = (SettableFuture) argument;
+                Lambda valueResultHolder = (Lambda) extra;
                 // Same rule as kind 5: a set flag skips the computation and leaves the callback
                 // incomplete.
                 if (!((AtomicBoolean) target).get()) {
                     try {
-                        callback3.set(((ValueResult) valueResultHolder).invoke());
+                        callback3.set(((Function0) valueResultHolder).invoke());
                     } catch (Throwable t) {
                         callback3.setException(t);
                     }

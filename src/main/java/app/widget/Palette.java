@@ -1,6 +1,6 @@
 package app.widget;
 
-import support.Hashing;
+import util.Hashing;
 
 /**
  * Immutable colour and drawable set for one widget theme.

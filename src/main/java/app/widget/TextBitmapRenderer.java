@@ -1,9 +1,8 @@
 package app.widget;
 
 import checks.ArgChecks;
-import compat.FontResources;
-import outcome.ResultFailure;
-import support.Results;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,6 +16,8 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+
+import androidx.core.content.res.ResourcesCompat;
 
 public abstract class TextBitmapRenderer {
     /**
@@ -69,14 +70,13 @@ public abstract class TextBitmapRenderer {
             boolean isBold = widgetTextStyle.bold;
             // Font resource: bold or regular face of the selected family.
             int fontRes = useIranSans ? isBold ? 2131230720 : 2131230721 : isBold ? 2131230723 : 2131230724;
-            ThreadLocal<TypedValue> threadLocal = FontResources.tempTypedValue;
             // A restricted context or a load failure leaves the typeface null, and the paint then
             // falls back to the default face.
-            typeface = context.isRestricted() ? null : FontResources.loadFont(context, fontRes, new TypedValue(), 0, null, false, false);
+            typeface = context.isRestricted() ? null : ResourcesCompat.getFont(context, fontRes);
         } catch (Throwable throwable) {
-            typeface = Results.createFailure(throwable);
+            typeface = ResultKt.createFailure(throwable);
         }
-        textPaint.setTypeface((Typeface) (typeface instanceof ResultFailure ? null : typeface));
+        textPaint.setTypeface((Typeface) (typeface instanceof Result.Failure ? null : typeface));
         textPaint.setColor(widgetTextStyle.color);
         float styleAlpha = widgetTextStyle.alpha;
         float clampedAlpha = 0.0f;

@@ -2,6 +2,7 @@ package app.widget
 
 import android.content.Context
 import androidx.work.ListenableWorker.Result
+import app.support.ApiOrigin
 import com.tortevik.app.widget.WidgetRefreshWorker
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
@@ -29,7 +30,7 @@ internal class WidgetFetcher(
     }
 
     return try {
-        val url = URL("https://app.example/api/widget")
+        val url = URL(ApiOrigin.apply(ctx, "https://app.example/api/widget"))
         val connection = url.openConnection() as HttpURLConnection
         connection.requestMethod = "GET"
         connection.connectTimeout = 15000

@@ -3,7 +3,7 @@ package app.widget;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
-import app.cancel.r_2;
+import androidx.work.WorkManager;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -58,7 +58,7 @@ public abstract class WidgetRegistry {
                 return;
             }
         }
-        r_2.Z(context).X("widget-refresh-periodic");
+        WorkManager.getInstance(context).cancelUniqueWork("widget-refresh-periodic");
         final SharedPreferences sp = context.getApplicationContext().getSharedPreferences("tortevik_widget", 0);
         // Values default to "" when absent, and a null is also turned into "", so the checks below
         // only need the length.

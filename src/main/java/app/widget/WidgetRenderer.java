@@ -35,38 +35,41 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s0.E_2;
-import s0.F;
-import s0.J_2;
-import s0.y_2;
-import s0.z_2;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 public abstract class WidgetRenderer {
 
     /* Enqueue a one-shot widget refresh. */
     public static void enqueueRefreshNow(Context context) {
-        J_2 builder = new y_2(WidgetRefreshWorker.class);
-        Object defaultRequest = C0.j_2.b;
-        LinkedHashSet triggers = new LinkedHashSet<>();
-        C0.j_2 networkRequest = new C0.j_2(null);
-        Set triggerSet = D1.f_2.e0(triggers);
-        z_2 request = (z_2) ((y_2) builder.e(new s0.d(networkRequest, 2, false, false, false, false, -1L, -1L, triggerSet))).a();
-        t0.r_2.Z(context).s("widget-refresh-now", 1, request);
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(WidgetRefreshWorker.class);
+        OneTimeWorkRequest request = builder.setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()).build();
+        WorkManager.getInstance(context).enqueueUniqueWork("widget-refresh-now", ExistingWorkPolicy.KEEP, request);
     }
 
     /* Schedule the periodic widget refresh. */
     public static void schedulePeriodicRefresh(Context context) {
         Class<WidgetRefreshWorker> workerClass = WidgetRefreshWorker.class;
         TimeUnit unit = TimeUnit.MINUTES;
-        J_2 builder = new E_2(workerClass, unit);
-        Object defaultRequest = C0.j_2.b;
-        LinkedHashSet triggers = new LinkedHashSet<>();
-        C0.j_2 networkRequest = new C0.j_2(null);
-        Set triggerSet = D1.f_2.e0(triggers);
+        PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(workerClass, 15L, unit);
         // Same constraint arguments as in enqueueRefreshNow. Change both together so one-shot and
         // periodic refreshes run under the same conditions.
-        F request = (F) ((E_2) builder.e(new s0.d(networkRequest, 2, false, false, false, false, -1L, -1L, triggerSet))).a();
-        t0.r_2.Z(context).Y("widget-refresh-periodic", request);
+        PeriodicWorkRequest request = builder.setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()).build();
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork("widget-refresh-periodic", ExistingPeriodicWorkPolicy.KEEP, request);
     }
 
     public static final void bindText(RemoteViews views, Context context, int viewId,
@@ -93,22 +96,22 @@ public abstract class WidgetRenderer {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("tortevik", 0);
         BudgetSummary b = null;
         String token = prefs.getString("api_token", null);
-        boolean isLoggedIn = token != null && !U1.e_2.e0(token);
+        boolean isLoggedIn = token != null && !StringsKt.isBlank(token);
         String budgetStr = widgetPrefs.getString("budget_json", "");
         if (budgetStr == null) budgetStr = "";
 
         // Parse budget data
         JSONObject budgetJson;
-        if (!U1.e_2.e0(budgetStr) && !budgetStr.equals("null")) {
+        if (!StringsKt.isBlank(budgetStr) && !budgetStr.equals("null")) {
             Object objCreateFailure;
             // Any Throwable from parsing is caught here, so a malformed budget_json never escapes
             // widget rendering.
             try {
                 objCreateFailure = new JSONObject(budgetStr);
             } catch (Throwable th) {
-                objCreateFailure = B0.f_2.r(th);
+                objCreateFailure = ResultKt.createFailure(th);
             }
-            budgetJson = (JSONObject) (objCreateFailure instanceof C1.e_2 ? null : objCreateFailure);
+            budgetJson = (JSONObject) (objCreateFailure instanceof Result.Failure ? null : objCreateFailure);
         } else {
             budgetJson = null;
         }
@@ -123,7 +126,7 @@ public abstract class WidgetRenderer {
             // the label all follow this value even if it disagrees with the amounts.
             int pct = budgetJson.optInt("pct", 0);
             String topName = top != null ? top.optString("name") : null;
-            if (topName == null || U1.e_2.e0(topName)) {
+            if (topName == null || StringsKt.isBlank(topName)) {
                 topName = null;
             }
             b = new BudgetSummary(total, spent, pct,
@@ -146,7 +149,7 @@ public abstract class WidgetRenderer {
             // BudgetSummary above falls to the b == null branch, which shows the setup hint and
             // links to /panel/categories.
             String budgetJson2 = widgetPrefs.getString("budget_json", "");
-            if (U1.e_2.e0(budgetJson2 != null ? budgetJson2 : "")) {
+            if (StringsKt.isBlank(budgetJson2 != null ? budgetJson2 : "")) {
                 views.setImageViewBitmap(com.tortevik.app.R.id.budget_ring, buildProgressRing(context, palette));
                 Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
                 bindText(views, context, com.tortevik.app.R.id.budget_center, "\u2014", new WidgetTextStyle(19.0f, true, palette.ink, 0.0f, null, alignment, 24));
@@ -183,7 +186,7 @@ public abstract class WidgetRenderer {
                     paint.setStrokeCap(Paint.Cap.ROUND);
                     paint.setColor(palette.ringTrack);
                     canvas.drawArc(rect, 0.0f, 360.0f, false, paint);
-                    int pctCoerced = B0.f_2.l(b.pct, 100);
+                    int pctCoerced = RangesKt.coerceAtMost(b.pct, 100);
                     // The arc starts at -90 degrees (12 o'clock) and runs clockwise. For example,
                     // pct 50 gives a sweep of 180 degrees, ending at 6 o'clock.
                     float sweep = (pctCoerced / 100.0f) * 360.0f;
@@ -257,7 +260,7 @@ public abstract class WidgetRenderer {
         }
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("tortevik", 0);
         String token = prefs.getString("api_token", null);
-        boolean isLoggedIn = token != null && !U1.e_2.e0(token);
+        boolean isLoggedIn = token != null && !StringsKt.isBlank(token);
         if (!isLoggedIn) {
             int[] loginIds = CategoriesWidget.ROW_IDS;
             views.setViewVisibility(loginIds[0], View.VISIBLE);
@@ -277,15 +280,15 @@ public abstract class WidgetRenderer {
             return views;
         }
         String categories = widgetPrefs.getString("categories", "");
-        List visibleNames = D1.n_2.g_2;
+        List visibleNames = CollectionsKt.emptyList();
         Collection nonBlank;
         if (categories != null) {
             // Names are separated by the unit separator character (U+001F)
-            Iterable parts = U1.e_2.h0(0, categories, String.valueOf(new char[]{'\u001f'}[0]), false);
+            Iterable parts = StringsKt.split(categories, new String[]{String.valueOf(new char[]{'\u001f'}[0])}, false, 0);
             ArrayList kept = new ArrayList<>();
             nonBlank = kept;
             for (Object part : parts) {
-                if (!U1.e_2.e0((String) part)) {
+                if (!StringsKt.isBlank((String) part)) {
                     kept.add(part);
                 }
             }
@@ -310,11 +313,11 @@ public abstract class WidgetRenderer {
                 if (size != 1) {
                     visibleNames = firstFour;
                 } else {
-                    visibleNames = B0.f_2.C(firstFour.get(0));
+                    visibleNames = CollectionsKt.listOf(firstFour.get(0));
                 }
             }
         } else {
-            visibleNames = D1.f_2.d0(nonBlank);
+            visibleNames = CollectionsKt.toList(nonBlank);
         }
         int[] ids2 = CategoriesWidget.ROW_IDS;
         for (int i3 = 0; i3 < 4; i3++) {
@@ -347,7 +350,7 @@ public abstract class WidgetRenderer {
         SharedPreferences widgetPrefs = context.getApplicationContext().getSharedPreferences("tortevik_widget", 0);
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("tortevik", 0);
         String token = prefs.getString("api_token", null);
-        boolean isLoggedIn = token != null && !U1.e_2.e0(token);
+        boolean isLoggedIn = token != null && !StringsKt.isBlank(token);
         Palette palette = currentPalette(context);
         views.setInt(com.tortevik.app.R.id.recent_widget_root, "setBackgroundResource", palette.backgroundRes);
         String headerText = context.getString(com.tortevik.app.R.string.upcoming_header);
@@ -362,7 +365,7 @@ public abstract class WidgetRenderer {
         String recentStr = widgetPrefs.getString("recent_json", "");
         // An empty recent_json shows "no data". Text that parses to no entries is handled
         // separately below as "no recent" with a different message.
-        if (U1.e_2.e0(recentStr == null ? "" : recentStr)) {
+        if (StringsKt.isBlank(recentStr == null ? "" : recentStr)) {
             String emptyText2 = context.getString(com.tortevik.app.R.string.widget_state_no_data);
             showRecentEmpty(views, context, palette, emptyText2);
             views.setOnClickPendingIntent(com.tortevik.app.R.id.recent_widget_root, transactionsPendingIntent(context));
@@ -372,19 +375,19 @@ public abstract class WidgetRenderer {
         if (recentStr2 != null) {
             raw = recentStr2;
         }
-        boolean blank = U1.e_2.e0(raw);
-        List entryList = D1.n_2.g_2;
+        boolean blank = StringsKt.isBlank(raw);
+        List entryList = CollectionsKt.emptyList();
         Object parsedOrEmpty = entryList;
         if (!blank) {
             Object objCreateFailure;
             try {
                 JSONArray arr = new JSONArray(raw);
-                R1.a_2 until = B0.f_2.U(0, arr.length());
+                IntRange until = RangesKt.until(0, arr.length());
                 ArrayList destination = new ArrayList<>();
                 objCreateFailure = destination;
                 Iterator it = until.iterator();
-                while (((R1.b_2) it).c) {
-                    JSONObject o = arr.optJSONObject(((R1.b_2) it).a());
+                while (it.hasNext()) {
+                    JSONObject o = arr.optJSONObject(((IntIterator) it).nextInt());
                     LedgerEntry entry;
                     // Array elements that are not objects are skipped rather than shown as blank
                     // rows.
@@ -392,7 +395,7 @@ public abstract class WidgetRenderer {
                         entry = null;
                     } else {
                         String title = o.optString("title");
-                        if (U1.e_2.e0(title)) {
+                        if (StringsKt.isBlank(title)) {
                             title = null;
                         }
                         // A missing title becomes a dash placeholder so the row never renders
@@ -401,7 +404,7 @@ public abstract class WidgetRenderer {
                         String emoji = o.optString("emoji");
                         // optString returns the text "null" for a JSON null, so that text is
                         // treated as no emoji as well.
-                        String safeEmoji = (U1.e_2.e0(emoji) || emoji.equals("null")) ? null : emoji;
+                        String safeEmoji = (StringsKt.isBlank(emoji) || emoji.equals("null")) ? null : emoji;
                         long amount = (long) o.optDouble("amount", 0.0);
                         // Only the exact type "income" counts as income. Any other or missing type
                         // is shown as an expense.
@@ -413,11 +416,11 @@ public abstract class WidgetRenderer {
                     }
                 }
             } catch (Throwable e) {
-                objCreateFailure = B0.f_2.r(e);
+                objCreateFailure = ResultKt.createFailure(e);
             }
             // On a failure result, parsedOrEmpty keeps its initial value, and the empty check
             // below then shows the "no recent" state.
-            if (!(objCreateFailure instanceof C1.e_2)) {
+            if (!(objCreateFailure instanceof Result.Failure)) {
                 parsedOrEmpty = objCreateFailure;
             }
             entryList = (List) parsedOrEmpty;
@@ -446,7 +449,7 @@ public abstract class WidgetRenderer {
                 String sign = isIncome ? "+" : "\u2212";
                 // The sign comes from the entry type. The magnitude goes through formatAmount, so
                 // amounts of a million or more appear abbreviated.
-                String text = B0.g.h(sign, formatAmount(entry2.amount));
+                String text = sign + formatAmount(entry2.amount);
                 int color = isIncome ? palette.positive : palette.ink;
                 bindText(views, context, amountId, text, new WidgetTextStyle(13.0f, true, color, 0.0f, null, null, 56));
             }
@@ -461,7 +464,7 @@ public abstract class WidgetRenderer {
         SharedPreferences widgetPrefs = context.getApplicationContext().getSharedPreferences("tortevik_widget", 0);
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("tortevik", 0);
         String token = prefs.getString("api_token", null);
-        boolean isLoggedIn = token != null && !U1.e_2.e0(token);
+        boolean isLoggedIn = token != null && !StringsKt.isBlank(token);
         Palette palette = currentPalette(context);
         views.setInt(com.tortevik.app.R.id.spend_widget_root, "setBackgroundResource", palette.backgroundRes);
         views.setInt(com.tortevik.app.R.id.spend_widget_add, "setBackgroundResource", palette.pillCalmRes);
@@ -531,7 +534,7 @@ public abstract class WidgetRenderer {
         SharedPreferences widgetPrefs = context.getApplicationContext().getSharedPreferences("tortevik_widget", 0);
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("tortevik", 0);
         String token = prefs.getString("api_token", null);
-        boolean isLoggedIn = token != null && !U1.e_2.e0(token);
+        boolean isLoggedIn = token != null && !StringsKt.isBlank(token);
         Palette palette = currentPalette(context);
         views.setInt(com.tortevik.app.R.id.widget_root, "setBackgroundResource", palette.backgroundRes);
         views.setInt(com.tortevik.app.R.id.widget_root_inner, "setBackgroundColor", palette.ink);
@@ -584,20 +587,20 @@ public abstract class WidgetRenderer {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("tortevik", 0);
         DueItem item = null;
         String token = prefs.getString("api_token", null);
-        boolean isLoggedIn = token != null && !U1.e_2.e0(token);
+        boolean isLoggedIn = token != null && !StringsKt.isBlank(token);
         String upcomingStr = widgetPrefs.getString("upcoming_json", "");
         if (upcomingStr == null) upcomingStr = "";
 
         // Parse upcoming item
         JSONObject upcomingJson;
-        if (!U1.e_2.e0(upcomingStr) && !upcomingStr.equals("null")) {
+        if (!StringsKt.isBlank(upcomingStr) && !upcomingStr.equals("null")) {
             Object objCreateFailure;
             try {
                 objCreateFailure = new JSONObject(upcomingStr);
             } catch (Throwable th) {
-                objCreateFailure = B0.f_2.r(th);
+                objCreateFailure = ResultKt.createFailure(th);
             }
-            upcomingJson = (JSONObject) (objCreateFailure instanceof C1.e_2 ? null : objCreateFailure);
+            upcomingJson = (JSONObject) (objCreateFailure instanceof Result.Failure ? null : objCreateFailure);
         } else {
             upcomingJson = null;
         }
@@ -605,7 +608,7 @@ public abstract class WidgetRenderer {
         if (upcomingJson != null) {
             String title = upcomingJson.optString("title");
             String title2 = title;
-            if (U1.e_2.e0(title2)) {
+            if (StringsKt.isBlank(title2)) {
                 title2 = null;
             }
             // An item is built only when the title text passes the check. Otherwise the "nothing
@@ -631,7 +634,7 @@ public abstract class WidgetRenderer {
             bindText(views, context, com.tortevik.app.R.id.upcoming_amount, "", new WidgetTextStyle(15.0f, true, palette.ink, 0.0f, null, null, 56));
         } else {
             String upcomingJson2 = widgetPrefs.getString("upcoming_json", "");
-            if (U1.e_2.e0(upcomingJson2 != null ? upcomingJson2 : "")) {
+            if (StringsKt.isBlank(upcomingJson2 != null ? upcomingJson2 : "")) {
                 setStatusBadge(views, context, palette, "\u2014", defaultStatusRes);
                 String loginMsg = context.getString(com.tortevik.app.R.string.widget_state_no_data);
                 bindText(views, context, com.tortevik.app.R.id.upcoming_title, loginMsg, new WidgetTextStyle(14.0f, true, palette.ink, 0.0f, Float.valueOf(150.0f), null, 40));
@@ -757,7 +760,7 @@ public abstract class WidgetRenderer {
         for (int i = 0; i < digits.length(); i++) {
             mapped.add(Character.valueOf(DIGITS[digits.charAt(i) - '0']));
         }
-        return D1.f_2.a0(mapped, "", null, null, null, 62);
+        return CollectionsKt.joinToString(mapped, "", "", "", -1, "...", null);
     }
 
     /* Persian digits with the Arabic thousands separator (U+066C) every three digits. */
@@ -796,12 +799,12 @@ public abstract class WidgetRenderer {
         if (paletteName == null) {
             paletteName = "";
         }
-        String slug = U1.e_2.e0(paletteName) ? "teal" : paletteName;
+        String slug = StringsKt.isBlank(paletteName) ? "teal" : paletteName;
         LinkedHashMap themes2 = ThemeRegistry.THEMES;
         // An unknown slug falls back to the "teal" entry, so THEMES must always contain "teal".
         ThemeVariants variants = (ThemeVariants) themes2.get(slug);
         if (variants == null) {
-            Object value = D1.r_2.f0(themes2, "teal");
+            Object value = MapsKt.getValue(themes2, "teal");
             variants = (ThemeVariants) value;
         }
         ThemeVariants variants2 = variants;

@@ -2,21 +2,12 @@ package com.tortevik.app;
 
 import common.CallbackHolder;
 import common.ContextUtil;
-import common.WorkDatabaseHolder;
-import common.WorkSpecDao;
-import common.WorkSpecMapper;
-import common.WorkSpecQuery;
 import common.WrappedCallback;
 
 import support.ConnectionHandle;
 import support.EdgeToEdgeBase;
 
 import app.prefs.SmsPreferences;
-
-import app.cancel.SchedulerCallback;
-
-import app.webview.compat.CompatConverterHolder;
-import webkitcompat.WebViewFeatureGate;
 
 import app.webview.handlers.AppWebViewClient;
 import app.webview.handlers.CallbackObserverAdapter;
@@ -27,13 +18,11 @@ import app.webview.handlers.WebEventDispatcher;
 import app.widget.WidgetRegistry;
 import app.widget.WidgetRenderer;
 
-import observe.ObservedQuery;
-
 import core.LazyBillingHolder;
 import core.ResultUtil;
-import core.UnitResult;
 
-import collections.CollectionSizes;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
 
 import iab.BillingHelper;
 
@@ -41,34 +30,16 @@ import databinding.ExecutionRequest;
 
 import edge.EdgeToEdgeApi31;
 
-import viewcompat.ViewCompatInsets;
-import viewcompat.ViewPropertyStore;
-
 import market.BillingSession;
 
 import checks.ArgChecks;
 
-import text.StringsKt;
-
-import boundary.BoundaryCasts;
-
-import arch.SourceMap;
-
-import persistence.DatabaseHandle;
-import persistence.LiveQuery;
-import persistence.SqlStatement;
+import kotlin.text.StringsKt;
 
 import com.tortevik.app.notify.NotifyWorker;
 
-import appbase.HostContext;
-
 import java.util.LinkedHashSet;
-import java.util.Locale;
-import java.util.Map;
-import java.util.WeakHashMap;
 
-import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
-import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
 import org.json.JSONObject;
 
 import util.DbUtil;
@@ -91,29 +62,37 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
+import android.net.Uri;
 import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import androidx.activity.d;
-import androidx.fragment.app.D_2;
-import androidx.lifecycle.A_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.view.ViewCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.work.impl.WorkDatabase;
-import androidx.work.impl.WorkDatabase_Impl;
+import androidx.webkit.WebSettingsCompat;
+import androidx.work.WorkManager;
 
-public final class MainActivity extends HostContext implements WebHost, BillingAware {
+import app.support.DispatchRunnable;
+
+public final class MainActivity extends ComponentActivity implements WebHost, BillingAware {
     public static final LinkedHashSet ALLOWED_MIME_TYPES;
     public ExecutionRequest binding;
     public final LazyBillingHolder billingHolder;
-    public final androidx.activity.result.c_2 fileChooserLauncher;
-    public final androidx.activity.result.c_2 notificationPermissionLauncher;
+    public final ActivityResultLauncher<Intent> fileChooserLauncher;
+    public final ActivityResultLauncher<String> notificationPermissionLauncher;
     public PermissionRequest pendingPermissionRequest;
-    public final androidx.activity.result.c_2 smsPermissionLauncher;
+    /** The page's file chooser waiting for fileChooserLauncher's result. */
+    public ValueCallback<Uri[]> pendingFileCallback;
+    public final ActivityResultLauncher<String> smsPermissionLauncher;
     public SmsPreferences tokenStore;
 
     static {
         String[] mimeTypes = {"text/csv", "text/plain", "application/pdf", "application/json"};
-        LinkedHashSet linkedHashSet = new LinkedHashSet(CollectionSizes.capacityFor(4));
+        LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(4));
         for (int i = 0; i < 4; i++) {
             linkedHashSet.add(mimeTypes[i]);
         }
@@ -125,11 +104,10 @@ public final class MainActivity extends HostContext implements WebHost, BillingA
      * 1, 2 and 3 are the notification, SMS and file launchers.
      */
     public MainActivity() {
-        d initializer = new d(1, this);
-        this.billingHolder = new LazyBillingHolder(initializer);
-        this.notificationPermissionLauncher = j(new D_2(2), new PermissionResultCallback(this, 1));
-        this.smsPermissionLauncher = j(new D_2(2), new PermissionResultCallback(this, 2));
-        this.fileChooserLauncher = j(new D_2(2), new PermissionResultCallback(this, 3));
+        this.billingHolder = new LazyBillingHolder(() -> new BillingClientHolder(this));
+        this.notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionResultCallback(this, 1));
+        this.smsPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionResultCallback(this, 2));
+        this.fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PermissionResultCallback(this, 3));
     }
 
     /**
@@ -166,8 +144,7 @@ public final class MainActivity extends HostContext implements WebHost, BillingA
             ExecutionRequest rootBinding = this.binding;
             if (rootBinding != null) {
                 WrappedCallback wrappedCallback = new WrappedCallback(9);
-                WeakHashMap weakHashMap = ViewPropertyStore.animatorMap;
-                ViewCompatInsets.setOnApplyWindowInsetsListener((SwipeRefreshLayout) rootBinding.root, wrappedCallback);
+                ViewCompat.setOnApplyWindowInsetsListener((SwipeRefreshLayout) rootBinding.root, wrappedCallback);
                 this.tokenStore = new SmsPreferences(this);
                 ExecutionRequest webBinding = this.binding;
                 if (webBinding != null) {
@@ -188,10 +165,7 @@ public final class MainActivity extends HostContext implements WebHost, BillingA
                     // When the feature flag is on but this WebView lacks support, the exception
                     // aborts onCreate. Otherwise automatic darkening of the page is turned off.
                     if (ContextUtil.isFeatureEnabled("ALGORITHMIC_DARKENING")) {
-                        if (!WebViewFeatureGate.apiFeature.isSupported()) {
-                            throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-                        }
-                        ((WebSettingsBoundaryInterface) BoundaryCasts.castTo(WebSettingsBoundaryInterface.class, ((WebkitToCompatConverterBoundaryInterface) CompatConverterHolder.compatConverter.boundary).convertSettings(webSettings))).setAlgorithmicDarkeningAllowed(false);
+                        WebSettingsCompat.setAlgorithmicDarkeningAllowed(webSettings, false);
                     }
                     webView.setWebViewClient(new AppWebViewClient(this));
                     webView.setWebChromeClient(new PermissionChromeClient(this));
@@ -201,7 +175,19 @@ public final class MainActivity extends HostContext implements WebHost, BillingA
                     ExecutionRequest refreshBinding = this.binding;
                     if (refreshBinding != null) {
                         ((SwipeRefreshLayout) refreshBinding.swipeRefresh).setOnRefreshListener(new PermissionResultCallback(this, 0));
-                        i().a(this, new androidx.fragment.app.z_2(this));
+                        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+                            @Override
+                            public void handleOnBackPressed() {
+                                // Back walks the page's history first, and only then leaves.
+                                WebView webView = (WebView) binding.webView;
+                                if (webView.canGoBack()) {
+                                    webView.goBack();
+                                } else {
+                                    setEnabled(false);
+                                    getOnBackPressedDispatcher().onBackPressed();
+                                }
+                            }
+                        });
                         // Loads only on a fresh start. After recreation the history comes back
                         // through onRestoreInstanceState, and loading here would replace it.
                         if (savedInstanceState == null) {
@@ -213,50 +199,11 @@ public final class MainActivity extends HostContext implements WebHost, BillingA
                                 throw null;
                             }
                         }
-                        // Observe the work info of the one-off notification poll
-                        SchedulerCallback schedulerCallback = SchedulerCallback.getInstance(this);
-                        WorkSpecDao workSpecDao = schedulerCallback.workDatabase.u();
-                        // The query takes one argument, the unique work name. It yields an empty
+                        // Observe the work info of the one-off notification poll. It yields an empty
                         // list until work under that name has been enqueued.
-                        SqlStatement statement = SqlStatement.acquire("SELECT id, state, output, run_attempt_count, generation, required_network_type, required_network_request, requires_charging, requires_device_idle, requires_battery_not_low, requires_storage_not_low, trigger_content_update_delay, trigger_max_content_delay, content_uri_triggers, initial_delay, interval_duration, flex_duration, backoff_policy, backoff_delay_duration, last_enqueue_time, period_count, next_schedule_time_override, stop_reason FROM workspec WHERE id IN (SELECT work_spec_id FROM workname WHERE name=?)", 1);
-                        statement.bindString("notify-poll-now", 1);
-                        WorkDatabase database = workSpecDao.database;
-                        // These are the tables the query depends on. Every name must be known to
-                        // the tracker, or construction fails.
-                        String[] tableNames = {"WorkTag", "WorkProgress", "workspec", "workname"};
-                        WorkSpecQuery query = new WorkSpecQuery(workSpecDao, statement, 0);
-                        DatabaseHandle tracker = database.e;
-                        String[] resolvedTables = tracker.resolveTables(tableNames);
-                        for (int i = 0; i < resolvedTables.length; i++) {
-                            String tableName = resolvedTables[i];
-                            Map tableIds = tracker.tableIds;
-                            // Locale.US keeps the lookup stable under locales with other casing
-                            // rules. For example, "WorkTag" becomes "worktag".
-                            String lowerCase = tableName.toLowerCase(Locale.US);
-                            if (!tableIds.containsKey(lowerCase)) {
-                                throw new IllegalArgumentException("There is no table with name ".concat(tableName));
-                            }
-                        }
-                        WorkDatabaseHolder container = tracker.liveDataContainer;
-                        // The query reruns whenever one of the resolved tables changes.
-                        LiveQuery liveQuery = new LiveQuery((WorkDatabase_Impl) container.database, container, query, resolvedTables);
-                        WrappedCallback mapper = WorkSpecMapper.workInfoMapper;
-                        Object lock = new Object();
-                        A_2 mediator = new A_2();
-                        SourceMap sources = mediator.l = new SourceMap();
-                        ObservedQuery observer = new ObservedQuery(schedulerCallback.taskExecutor, lock, mapper, mediator);
-                        androidx.lifecycle.z_2 source = new androidx.lifecycle.z_2(liveQuery, observer);
-                        // A source can be added only once per observer. Adding the same query with
-                        // a different observer throws.
-                        androidx.lifecycle.z_2 existing = (androidx.lifecycle.z_2) sources.putIfAbsent(liveQuery, source);
-                        if (existing != null && existing.b != observer) {
-                            throw new IllegalArgumentException("This source was already added with the different observer");
-                        }
-                        if (existing == null && mediator.c > 0) {
-                            liveQuery.e(source);
-                        }
+                        androidx.lifecycle.LiveData mediator = WorkManager.getInstance(this).getWorkInfosForUniqueWorkLiveData("notify-poll-now");
                         CallbackHolder callbackHolder = new CallbackHolder(2, this);
-                        mediator.d(this, new CallbackObserverAdapter(callbackHolder));
+                        mediator.observe(this, new CallbackObserverAdapter(callbackHolder));
                         return;
                     }
                     ArgChecks.throwUninitialized("binding");
@@ -335,7 +282,6 @@ public final class MainActivity extends HostContext implements WebHost, BillingA
         if (WidgetRegistry.hasAnyWidgets(this)) {
             WidgetRenderer.enqueueRefreshNow(this);
         }
-        NotifyConfig notifyConfig = NotifyWorker.CONFIG;
         ContextUtil.configureNotifications(this, false);
         BillingClientHolder billingClientHolder = (BillingClientHolder) this.billingHolder.get();
         // Queries only while connected. Exceptions are captured as a result and logged, so resume
@@ -343,7 +289,7 @@ public final class MainActivity extends HostContext implements WebHost, BillingA
         if (billingClientHolder != null && billingClientHolder.connected) {
             try {
                 billingClientHolder.session.queryInventoryAsync(new PurchaseListener(billingClientHolder));
-                result = UnitResult.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
                 result = ContextUtil.toFailure(e);
             }
@@ -379,6 +325,27 @@ public final class MainActivity extends HostContext implements WebHost, BillingA
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("tortevik-notify", 0);
         ArgChecks.checkExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         return !sharedPreferences.getBoolean("asked_before", false) || shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS");
+    }
+
+    @Override
+    public final void askSmsPermission() {
+        this.smsPermissionLauncher.launch("android.permission.RECEIVE_SMS");
+    }
+
+    @Override
+    public final void askNotificationPermission() {
+        getApplicationContext().getSharedPreferences("tortevik-notify", 0).edit().putBoolean("asked_before", true).apply();
+        this.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+    }
+
+    @Override
+    public final void purchase(String productId) {
+        new DispatchRunnable((BillingClientHolder) this.billingHolder.get(), this, productId, 4).run();
+    }
+
+    @Override
+    public final void openScreen(Intent intent, Intent fallback) {
+        new DispatchRunnable(this, intent, fallback, 3).run();
     }
 
     /**

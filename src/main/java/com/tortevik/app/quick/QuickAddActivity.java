@@ -1,9 +1,5 @@
 package com.tortevik.app.quick;
 
-import C0.j_2;
-
-import D1.f_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,7 +17,12 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.tortevik.app.R;
 
-import f.h;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -39,13 +40,7 @@ import quickadd.CategoryChipListener;
 import quickadd.QuickAddClickListener;
 import quickadd.SubmitEditorActionListener;
 
-import s0.I_2;
-import s0.J_2;
-import s0.i_2;
-import s0.y_2;
-import s0.z_2;
-
-import app.cancel.r_2;
+import util.DbUtil;
 
 import ui.QuickAddBinding;
 
@@ -55,7 +50,7 @@ import app.widget.WidgetRenderer;
  * Quick-add sheet. It needs a non-blank API token; without one it shows a toast and closes before
  * any listener is attached.
  */
-public final class QuickAddActivity extends h {
+public final class QuickAddActivity extends AppCompatActivity {
     public static final int NO_EXTRA_FLAGS = 0;
 
     public QuickAddBinding binding;
@@ -67,33 +62,33 @@ public final class QuickAddActivity extends h {
         // The root is inflated with no parent and later cast to FrameLayout, so the layout's root
         // element must stay a FrameLayout or the cast at the binding step throws.
         View root = getLayoutInflater().inflate(R.layout.activity_quick_add, null, false);
-        TextView accountLabel = (TextView) I_2.t(root, R.id.account_label);
+        TextView accountLabel = (TextView) DbUtil.findChildViewById(root, R.id.account_label);
         // Each required view is checked, so a layout that lacks one fails here at startup with the
         // resource name, not later with a bare NullPointerException.
         if (accountLabel == null) {
             throw missingView(root, R.id.account_label);
         }
-        EditText amountInput = (EditText) I_2.t(root, R.id.amount_input);
+        EditText amountInput = (EditText) DbUtil.findChildViewById(root, R.id.amount_input);
         if (amountInput == null) {
             throw missingView(root, R.id.amount_input);
         }
-        Button cancelButton = (Button) I_2.t(root, R.id.cancel_button);
+        Button cancelButton = (Button) DbUtil.findChildViewById(root, R.id.cancel_button);
         if (cancelButton == null) {
             throw missingView(root, R.id.cancel_button);
         }
-        ChipGroup categoryChips = (ChipGroup) I_2.t(root, R.id.category_chips);
+        ChipGroup categoryChips = (ChipGroup) DbUtil.findChildViewById(root, R.id.category_chips);
         if (categoryChips == null) {
             throw missingView(root, R.id.category_chips);
         }
-        TextView previewLabel = (TextView) I_2.t(root, R.id.preview_label);
+        TextView previewLabel = (TextView) DbUtil.findChildViewById(root, R.id.preview_label);
         if (previewLabel == null) {
             throw missingView(root, R.id.preview_label);
         }
-        Button saveButton = (Button) I_2.t(root, R.id.save_button);
+        Button saveButton = (Button) DbUtil.findChildViewById(root, R.id.save_button);
         if (saveButton == null) {
             throw missingView(root, R.id.save_button);
         }
-        View scrim = I_2.t(root, R.id.scrim);
+        View scrim = DbUtil.findChildViewById(root, R.id.scrim);
         if (scrim == null) {
             throw missingView(root, R.id.scrim);
         }
@@ -255,26 +250,21 @@ public final class QuickAddActivity extends h {
                 account = s;
             }
 
-            J_2 builder = new y_2(QuickLogWorker.class);
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(QuickLogWorker.class);
             LinkedHashMap<String, Object> values = new LinkedHashMap<>();
             values.put("amount", amount);
             // category and account may be null. Both go into the work input as they are.
             values.put("category", category);
             values.put("account", account);
-            i_2 input = new i_2(values);
-            I_2.U(input);
-            builder.c.e = input;
-            Object networkCompanion = j_2.b;
-            LinkedHashSet triggers = new LinkedHashSet<>();
-            j_2 networkRequest = new j_2(null);
-            Set triggerSet = f_2.e0(triggers);
-            J_2 configured = (y_2) ((y_2) builder.e(new s0.d(networkRequest, 2, false, false, false, false, -1L, -1L, triggerSet)))
-                    .d(20L, TimeUnit.SECONDS);
+            Data input = new Data.Builder().putAll(values).build();
+            builder.setInputData(input);
+            OneTimeWorkRequest.Builder configured = builder.setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                    .setInitialDelay(20L, TimeUnit.SECONDS);
             // This tag is attached to every quick-log request.
-            configured.d_2.add("quick-log");
-            z_2 request = (z_2) configured.a();
+            configured.addTag("quick-log");
+            OneTimeWorkRequest request = configured.build();
 
-            r_2.Z(applicationContext).r(request);
+            WorkManager.getInstance(applicationContext).enqueue(request);
 
             Toast.makeText(this, getString(R.string.quick_add_queued, WidgetRenderer.formatSigned(amount)), 0).show();
             finish();

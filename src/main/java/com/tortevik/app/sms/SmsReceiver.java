@@ -12,6 +12,7 @@ import init.InitCallback;
 
 import java.util.NoSuchElementException;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -56,7 +57,7 @@ public final class SmsReceiver extends BroadcastReceiver {
             if (parts == null) return;
             if (!(parts.length == 0)) {
                 // Parts of a multipart message are joined with no separator into one body.
-                String body = D1.e_2.g0(parts, "", new SmsBodyMapper(1), 30);
+                String body = ArraysKt.joinToString(parts, "", "", "", -1, "...", new SmsBodyMapper(1));
                 String originatingPhone = "";
                 if (parts.length == 0) throw new NoSuchElementException("Array is empty.");
                 // The sender and timestamp come from the first part only. A null sender becomes

@@ -1,0 +1,57 @@
+package app.webview.handlers;
+
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.tortevik.app.MainActivity;
+
+import common.ContextUtil;
+
+/**
+ * Kind 0 reloads the page on a swipe; 1 takes the notification permission's answer, 2 the SMS
+ * permission's (forwarding turns on with it), 3 the file chooser's picked files.
+ */
+public final class PermissionResultCallback implements SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback {
+    public final MainActivity activity;
+    public final int kind;
+
+    public PermissionResultCallback(MainActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onRefresh() {
+        ((WebView) activity.binding.webView).reload();
+    }
+
+    @Override
+    public void onActivityResult(Object result) {
+        switch (kind) {
+            case 1:
+                if (Boolean.TRUE.equals(result)) {
+                    ContextUtil.configureNotifications(activity, true);
+                }
+                break;
+            case 2:
+                activity.getApplicationContext().getSharedPreferences("tortevik", 0).edit()
+                        .putBoolean("forwarding_enabled", Boolean.TRUE.equals(result)).apply();
+                break;
+            default:
+                ValueCallback<Uri[]> callback = activity.pendingFileCallback;
+                activity.pendingFileCallback = null;
+                if (callback != null) {
+                    ActivityResult picked = (ActivityResult) result;
+                    callback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(picked.getResultCode(), picked.getData()));
+                }
+                return;
+        }
+        activity.pushStateToWeb();
+    }
+}

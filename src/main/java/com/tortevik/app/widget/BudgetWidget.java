@@ -1,0 +1,14 @@
+package com.tortevik.app.widget;
+
+import android.content.Context;
+import android.widget.RemoteViews;
+
+import app.widget.WidgetRenderer;
+
+public final class BudgetWidget extends WidgetProvider {
+
+    @Override
+    public RemoteViews render(Context context) {
+        return WidgetRenderer.buildBudgetViews(context);
+    }
+}

@@ -1,0 +1,71 @@
+package com.tortevik.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.robolectric.RuntimeEnvironment;
+
+import server.ServerStandIn;
+
+/** What every test needs of the host: WorkManager as a device sets it up, and the server stand-in. */
+public final class Host {
+    public static final String TOKEN = "token-123";
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void workManager() {
+        Executor direct = Runnable::run;
+        Configuration cfg = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context(), cfg, new WorkManagerTaskExecutor(direct), true));
+    }
+
+    /** Starts the stand-in and points the app at it; paired sets the app's token too. */
+    public static ServerStandIn server(boolean paired) throws Exception {
+        ServerStandIn server = new ServerStandIn(TOKEN);
+        context().getSharedPreferences("tortevik", 0).edit().putString("api_origin", server.origin()).commit();
+        if (paired) {
+            pair();
+        }
+        return server;
+    }
+
+    public static void pair() {
+        context().getSharedPreferences("tortevik", 0).edit().putString("api_token", TOKEN).commit();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until all work under tag (or unique name) has finished, 10 s at most. */
+    public static List<WorkInfo> awaitWork(String tagOrName, boolean unique) throws Exception {
+        List<WorkInfo> infos = null;
+        for (int i = 0; i < 200; i++) {
+            idle();
+            WorkManager wm = WorkManager.getInstance(context());
+            infos = (unique ? wm.getWorkInfosForUniqueWork(tagOrName) : wm.getWorkInfosByTag(tagOrName)).get();
+            boolean done = !infos.isEmpty();
+            for (WorkInfo info : infos) {
+                done &= info.getState().isFinished() || info.getState() == WorkInfo.State.ENQUEUED && info.getRunAttemptCount() > 0;
+            }
+            if (done) {
+                return infos;
+            }
+            Thread.sleep(50);
+        }
+        return infos;
+    }
+}
