@@ -1,8 +1,10 @@
 package app.webview.handlers;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import androidx.activity.result.ActivityResult;
@@ -47,11 +49,27 @@ public final class PermissionResultCallback implements SwipeRefreshLayout.OnRefr
                 ValueCallback<Uri[]> callback = activity.pendingFileCallback;
                 activity.pendingFileCallback = null;
                 if (callback != null) {
-                    ActivityResult picked = (ActivityResult) result;
-                    callback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(picked.getResultCode(), picked.getData()));
+                    callback.onReceiveValue(pickedUris((ActivityResult) result));
                 }
                 return;
         }
         activity.pushStateToWeb();
+    }
+
+    /** The files a chooser returned, or null when it was cancelled. */
+    private static Uri[] pickedUris(ActivityResult picked) {
+        Intent data = picked.getData();
+        if (picked.getResultCode() != Activity.RESULT_OK || data == null) {
+            return null;
+        }
+        ClipData clip = data.getClipData();
+        if (clip == null) {
+            return data.getData() != null ? new Uri[]{data.getData()} : null;
+        }
+        Uri[] uris = new Uri[clip.getItemCount()];
+        for (int i = 0; i < uris.length; i++) {
+            uris[i] = clip.getItemAt(i).getUri();
+        }
+        return uris;
     }
 }

@@ -3,6 +3,8 @@ package com.tortevik.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.work.Configuration;
@@ -15,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import server.ServerStandIn;
 
@@ -27,6 +30,12 @@ public final class Host {
     }
 
     public static void workManager() {
+        // A device on a validated network, which WorkManager's network constraint asks for.
+        ConnectivityManager cm = context().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         Executor direct = Runnable::run;
         Configuration cfg = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context(), cfg, new WorkManagerTaskExecutor(direct), true));
