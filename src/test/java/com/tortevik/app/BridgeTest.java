@@ -210,6 +210,11 @@ public class BridgeTest {
         activity.pushJsonToWeb(new JSONObject().put("marker", 1));
         Host.awaitWork("notify-poll-now", true);
         // Not paired: the poll ends at once, and the observer sends the state again.
+        WebView webView = (WebView) activity.binding.webView;
+        for (int i = 0; i < 100 && shadowOf(webView).getLastEvaluatedJavascript().contains("marker"); i++) {
+            Thread.sleep(20);
+            Host.idle();
+        }
         JSONObject state = lastPush();
         assertFalse(state.getBoolean("paired"));
         assertTrue(WorkManager.getInstance(activity).getWorkInfosForUniqueWork("notify-poll-now").get().get(0).getState().isFinished());

@@ -2,7 +2,7 @@ package com.tortevik.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -15,6 +15,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -25,7 +26,7 @@ import server.ServerStandIn;
 public final class Host {
     public static final String TOKEN = "token-123";
 
-    public static Context context() {
+    public static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -38,7 +39,9 @@ public final class Host {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         Executor direct = Runnable::run;
         Configuration cfg = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(context(), cfg, new WorkManagerTaskExecutor(direct), true));
+        // WorkManager's own bookkeeping runs on one background thread, as on a device: a coroutine
+        // worker ends on another thread, and running that bookkeeping in place could deadlock.
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context(), cfg, new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), true));
     }
 
     /** Starts the stand-in and points the app at it; paired sets the app's token too. */
