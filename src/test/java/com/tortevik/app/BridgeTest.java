@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -100,7 +101,9 @@ public class BridgeTest {
         bridge.requestNotificationPermission();
         assertEquals("android.permission.POST_NOTIFICATIONS", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(activity.getSharedPreferences("tortevik-notify", 0).getBoolean("asked_before", false));
+        shadowOf(activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         answerPermission(false);
+        assertTrue(lastPush().getJSONObject("notify").getBoolean("blocked"));
 
         bridge.requestNotificationPermission();
         Intent opened = shadowOf(activity).getNextStartedActivity();

@@ -202,6 +202,22 @@ public class WidgetTest {
         assertSame(((ThemeVariants) ThemeRegistry.THEMES.get("rose")).dark, WidgetRenderer.currentPalette(Host.context()));
         cache().edit().putString("panel_palette", "unknown").putString("panel_theme", "light").commit();
         assertSame(((ThemeVariants) ThemeRegistry.THEMES.get("teal")).light, WidgetRenderer.currentPalette(Host.context()));
+        for (int i = 0; i < 70; i++) {
+            TextBitmapRenderer.renderText(Host.context(), "n" + i, style);
+        }
+        assertEquals(64, TextBitmapRenderer.cache.size());
+    }
+
+    @Test
+    public void aFailedFetchRetriesAndKeepsTheCache() throws Exception {
+        Host.pair();
+        cache().edit().putLong("balance", 7).commit();
+        server.forcedStatus = 503;
+        WidgetRenderer.enqueueRefreshNow(Host.context());
+        WorkInfo failed = Host.awaitWork("widget-refresh-now", true).get(0);
+        assertEquals(WorkInfo.State.ENQUEUED, failed.getState());
+        assertEquals(1, failed.getRunAttemptCount());
+        assertEquals(7, cache().getLong("balance", 0));
     }
 
     @Test
