@@ -87,6 +87,11 @@ public class NotifyPollTest {
         assertTrue(server.polls.get(0).contains("device=" + notifyPrefs().getString("device_id", null)));
         assertTrue(notifyPrefs().getBoolean("server_enabled", false));
         assertTrue(periodicScheduled());
+        // The periodic poll's first run starts at once; let it reach the server before going on.
+        for (int i = 0; i < 250 && server.polls.size() < 2; i++) {
+            Thread.sleep(20);
+            Host.idle();
+        }
 
         shadowOf(nm).setNotificationsEnabled(false);
         server.notices.add(new JSONObject(Map.of("id", "n3", "title", "چک")));

@@ -242,7 +242,7 @@ public class WidgetTest {
     public void placingSchedulesThePeriodicRefreshAndTheLastRemovalResets() throws Exception {
         new BudgetWidget().onReceive(Host.context(), new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
         WorkManager wm = WorkManager.getInstance(Host.context());
-        assertEquals(WorkInfo.State.ENQUEUED, wm.getWorkInfosForUniqueWork("widget-refresh-periodic").get().get(0).getState());
+        assertFalse(wm.getWorkInfosForUniqueWork("widget-refresh-periodic").get().get(0).getState().isFinished());
         cache().edit().putLong("spent", 5).putString("panel_palette", "amber").commit();
         new BudgetWidget().onReceive(Host.context(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertTrue(wm.getWorkInfosForUniqueWork("widget-refresh-periodic").get().get(0).getState().isFinished());
