@@ -45,7 +45,7 @@ public class BridgeTest {
     private JsBridge bridge;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.workManager();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

@@ -15,7 +15,9 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -30,7 +32,17 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    public static void workManager() {
+    private static ExecutorService lastTaskThread;
+
+    /**
+     * A fresh WorkManager for this test. The previous test's bookkeeping is let finish first, so
+     * none of it reaches this test's main looper.
+     */
+    public static void workManager() throws Exception {
+        if (lastTaskThread != null) {
+            lastTaskThread.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        }
+        lastTaskThread = Executors.newSingleThreadExecutor();
         // A device on a validated network, which WorkManager's network constraint asks for.
         ConnectivityManager cm = context().getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
@@ -41,7 +53,7 @@ public final class Host {
         Configuration cfg = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build();
         // WorkManager's own bookkeeping runs on one background thread, as on a device: a coroutine
         // worker ends on another thread, and running that bookkeeping in place could deadlock.
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(context(), cfg, new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), true));
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context(), cfg, new WorkManagerTaskExecutor(lastTaskThread), true));
     }
 
     /** Starts the stand-in and points the app at it; paired sets the app's token too. */

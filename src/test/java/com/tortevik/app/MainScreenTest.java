@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.workManager();
     }
 

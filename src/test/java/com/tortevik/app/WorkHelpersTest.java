@@ -70,7 +70,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WorkHelpersTest {
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.workManager();
     }
 
