@@ -201,9 +201,9 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
                         }
                         // Observe the work info of the one-off notification poll. It yields an empty
                         // list until work under that name has been enqueued.
-                        androidx.lifecycle.LiveData mediator = WorkManager.getInstance(this).getWorkInfosForUniqueWorkLiveData("notify-poll-now");
+                        androidx.lifecycle.LiveData<java.util.List<androidx.work.WorkInfo>> pollInfos = WorkManager.getInstance(this).getWorkInfosForUniqueWorkLiveData("notify-poll-now");
                         CallbackHolder callbackHolder = new CallbackHolder(2, this);
-                        mediator.observe(this, new CallbackObserverAdapter(callbackHolder));
+                        pollInfos.observe(this, new CallbackObserverAdapter(callbackHolder));
                         return;
                     }
                     ArgChecks.throwUninitialized("binding");

@@ -28,8 +28,8 @@ public final class QuickLogWorker extends Worker {
         try {
             JSONObject log = new JSONObject()
                     .put("amount", getInputData().getLong("amount", 0L))
-                    .put("category", getInputData().getString("category") != null ? getInputData().getString("category") : JSONObject.NULL)
-                    .put("account", getInputData().getString("account") != null ? getInputData().getString("account") : JSONObject.NULL);
+                    .put("category", JSONObject.wrap(getInputData().getString("category")))
+                    .put("account", JSONObject.wrap(getInputData().getString("account")));
             int code = ApiOrigin.postJson(context, "https://app.example/api/quick-log", token, log);
             if (code >= 500) {
                 return Result.retry();
