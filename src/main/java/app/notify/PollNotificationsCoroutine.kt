@@ -76,6 +76,7 @@ suspend fun NotifyWorker.PollNotificationsCoroutine(): Any {
     val reportAllowed = if (deviceAllows) "1" else "0"
 
     // Step 2: ask the server. Network or parse errors → retry.
+    var conn: HttpURLConnection? = null
     return try {
         // Stable per-install id, created on first use.
         var deviceId = notifyPrefs.getString("device_id", null)
@@ -96,7 +97,7 @@ suspend fun NotifyWorker.PollNotificationsCoroutine(): Any {
 
         // Connect and read each allow 15 s, so one attempt can block about 30 s before reaching
         // the catch.
-        val conn = (URL(url).openConnection() as HttpURLConnection).apply {
+        conn = (URL(url).openConnection() as HttpURLConnection).apply {
             requestMethod = "GET"
             connectTimeout = 15_000
             readTimeout = 15_000
@@ -170,7 +171,8 @@ suspend fun NotifyWorker.PollNotificationsCoroutine(): Any {
 
         Result.success()
     } catch (e: Exception) {
-        // Any network or parse failure: retry.
+        // Any network or parse failure: release the connection and retry.
+        conn?.disconnect()
         Result.retry()
     }
 }

@@ -9,6 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import ir.myket.billingclient.util.DialogActivity;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class AdIdFetchClickListener implements View.OnClickListener {
@@ -28,7 +29,10 @@ public final class AdIdFetchClickListener implements View.OnClickListener {
         activity.getClass();
         // The id lookup runs on its own background thread, and its result comes back through a
         // main-looper Handler (kind 0).
-        Executors.newSingleThreadExecutor().execute(new DispatchRunnable(activity, new AdIdHolder(), new Handler(Looper.getMainLooper()) , 0));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new DispatchRunnable(activity, new AdIdHolder(), new Handler(Looper.getMainLooper()) , 0));
+        // The thread ends once the lookup has run.
+        executor.shutdown();
         this.dialog.dismiss();
         // Finishes at once, without waiting for the lookup, which keeps its own reference to the
         // activity.

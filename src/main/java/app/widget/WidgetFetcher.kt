@@ -29,9 +29,10 @@ internal class WidgetFetcher(
         return Result.success()
     }
 
+    var connection: HttpURLConnection? = null
     return try {
         val url = URL(ApiOrigin.apply(ctx, "https://app.example/api/widget"))
-        val connection = url.openConnection() as HttpURLConnection
+        connection = url.openConnection() as HttpURLConnection
         connection.requestMethod = "GET"
         connection.connectTimeout = 15000
         connection.readTimeout = 15000
@@ -111,7 +112,8 @@ internal class WidgetFetcher(
         WidgetRegistry.refreshAllWidgets(ctx)
         Result.success()
     } catch (e: Exception) {
-        // Any failure while fetching or parsing — retry.
+        // Any failure while fetching or parsing — release the connection and retry.
+        connection?.disconnect()
         Result.retry()
     }
     }
