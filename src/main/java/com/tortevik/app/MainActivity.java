@@ -185,6 +185,9 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
                                 } else {
                                     setEnabled(false);
                                     getOnBackPressedDispatcher().onBackPressed();
+                                    // From API 31 leaving a root screen may only move its task
+                                    // to the back, so back walks the history again on return.
+                                    setEnabled(true);
                                 }
                             }
                         });

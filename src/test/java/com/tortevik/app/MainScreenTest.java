@@ -69,6 +69,10 @@ public class MainScreenTest {
         shadowOf(webView).setCanGoBack(false);
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());
+        // The screen may stay alive behind others; back still walks new history afterwards.
+        shadowOf(webView).setCanGoBack(true);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(2, shadowOf(webView).getGoBackInvocations());
 
         int reloads = shadowOf(webView).getReloadInvocations();
         new app.webview.handlers.PermissionResultCallback(activity, 0).onRefresh();
