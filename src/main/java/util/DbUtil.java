@@ -1,13 +1,8 @@
 package util;
 
-import android.content.Context;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.app.NotificationManagerCompat;
-import androidx.room.RoomDatabase;
-import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.work.impl.model.WorkSpec;
 
 import common.GenerationalId;
@@ -27,14 +22,6 @@ public abstract class DbUtil {
             }
         }
         return null;
-    }
-
-    public static boolean notificationsEnabled(Context context) {
-        return NotificationManagerCompat.from(context).areNotificationsEnabled();
-    }
-
-    public static Cursor query(RoomDatabase database, SupportSQLiteQuery query, boolean maybeCopy) {
-        return androidx.room.util.DBUtil.query(database, query, maybeCopy);
     }
 
     public static GenerationalId generationalIdOf(WorkSpec spec) {

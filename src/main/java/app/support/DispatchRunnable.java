@@ -10,6 +10,7 @@ import android.util.Log;
 import androidx.emoji2.text.EmojiCompat;
 import androidx.emoji2.text.MetadataRepo;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 import androidx.work.Logger;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.WorkManagerImpl;
@@ -35,19 +36,21 @@ import fonts.FontRequestHolder;
 
 import futures.FutureHolder;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import ir.myket.billingclient.util.DialogActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import core.ResultUtil;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -120,7 +123,7 @@ public final class DispatchRunnable implements Runnable {
                 // Binds the name to the single placeholder.
                 sqlStatement.bindString(1, (String) argument);
                 workDatabase.assertNotSuspendingTransaction();
-                Cursor cursor = DbUtil.query(workDatabase, sqlStatement, false);
+                Cursor cursor = DBUtil.query(workDatabase, sqlStatement, false);
                 try {
                     // Ids are copied out first, so cancelling starts only after the cursor and
                     // statement are released.
@@ -135,7 +138,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 // Each id is cancelled on its own; an empty result cancels nothing.
                 for (String str : idsForWorkSpecWithTag) {
-                    Helpers.cancelWorkById(str, (WorkManagerImpl) extra);
+                    ((WorkManagerImpl) extra).cancelWorkById(UUID.fromString(str));
                 }
                 return;
             }
@@ -192,7 +195,7 @@ public final class DispatchRunnable implements Runnable {
                     activity2.startActivity(intent);
                     outcome = Unit.INSTANCE;
                 } catch (Throwable t) {
-                    outcome = Helpers.createFailure(t);
+                    outcome = ResultKt.createFailure(t);
                 }
                 // Falls back to the second intent when the first one cannot be started.
                 if (ResultUtil.exceptionOrNull(outcome) != null) {
@@ -201,7 +204,7 @@ public final class DispatchRunnable implements Runnable {
                     } catch (Throwable t) {
                         // A failing fallback is wrapped and dropped; nothing propagates from
                         // run().
-                        Helpers.createFailure(t);
+                        ResultKt.createFailure(t);
                     }
                 }
                 return;
@@ -211,8 +214,8 @@ public final class DispatchRunnable implements Runnable {
                 MainActivity activity3 = (MainActivity) argument;
                 String str2 = (String) extra;
                 LinkedHashSet set = MainActivity.ALLOWED_MIME_TYPES;
-                ArgChecks.checkNotNull(activity3, "activity");
-                ArgChecks.checkNotNull(str2, "productId");
+                Intrinsics.checkNotNull(activity3, "activity");
+                Intrinsics.checkNotNull(str2, "productId");
                 // If the client is not ready, nothing is launched and nothing is reported.
                 if (holder2.ready) {
                     Object launched;
@@ -220,7 +223,7 @@ public final class DispatchRunnable implements Runnable {
                         holder2.client.launchPurchaseFlow(activity3, str2, new PurchaseListener(holder2));
                         launched = true;
                     } catch (Throwable t) {
-                        launched = Helpers.createFailure(t);
+                        launched = ResultKt.createFailure(t);
                     }
                     Throwable error = ResultUtil.exceptionOrNull(launched);
                     // A launch failure is only logged under this tag; run() does not throw.

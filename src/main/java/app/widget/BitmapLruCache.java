@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * LRU cache of rendered text bitmaps keyed by a style string. The read and remove overrides answer
@@ -59,7 +59,7 @@ public final class BitmapLruCache extends LinkedHashMap<String, Bitmap> {
     @Override
     public final boolean removeEldestEntry(Map.Entry<String, Bitmap> entry) {
         // The map always passes its eldest entry here, so null is rejected.
-        ArgChecks.checkNotNullParameter(entry, "eldest");
+        Intrinsics.checkNotNullParameter(entry, "eldest");
         // Runs after each insert: the 65th put briefly gives 65 entries, and then the least
         // recently used one is dropped.
         return size() > 64;

@@ -1,6 +1,6 @@
 package app.widget;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Result;
 import kotlin.ResultKt;
 
@@ -27,8 +27,8 @@ public abstract class TextBitmapRenderer {
     public static final BitmapLruCache cache = new BitmapLruCache(32, 0.75f, true);
 
     public static Bitmap renderText(Context context, String text, WidgetTextStyle widgetTextStyle) {
-        ArgChecks.checkNotNullParameter(context, "context");
-        ArgChecks.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(text, "text");
         float sizeSp = widgetTextStyle.sizeSp;
         boolean bold = widgetTextStyle.bold;
         int color = widgetTextStyle.color;
@@ -100,10 +100,10 @@ public abstract class TextBitmapRenderer {
         // at 1.
         int width = Math.max(1, textWidth);
         StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, width).setAlignment(widgetTextStyle.align).setIncludePad(false).setMaxLines(1).setEllipsize(TextUtils.TruncateAt.END).build();
-        ArgChecks.checkNotNullExpressionValue(layout, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(layout, "build(...)");
         int height = Math.max(1, layout.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        ArgChecks.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
         // Tagging the density keeps the bitmap from being rescaled when drawn.
         bitmap.setDensity(displayMetrics.densityDpi);
         layout.draw(new Canvas(bitmap));

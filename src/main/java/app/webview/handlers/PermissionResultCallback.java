@@ -12,8 +12,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tortevik.app.MainActivity;
-
-import common.ContextUtil;
+import com.tortevik.app.notify.NotifyWorker;
 
 /**
  * Kind 0 reloads the page on a swipe; 1 takes the notification permission's answer, 2 the SMS
@@ -38,7 +37,7 @@ public final class PermissionResultCallback implements SwipeRefreshLayout.OnRefr
         switch (kind) {
             case 1:
                 if (Boolean.TRUE.equals(result)) {
-                    ContextUtil.configureNotifications(activity, true);
+                    NotifyWorker.CONFIG.pollNow(activity, true);
                 }
                 break;
             case 2:

@@ -21,6 +21,7 @@ import app.widget.WidgetRenderer;
 import core.LazyBillingHolder;
 import core.ResultUtil;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 
@@ -32,7 +33,7 @@ import edge.EdgeToEdgeApi31;
 
 import market.BillingSession;
 
-import checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
 
@@ -56,6 +57,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -71,7 +73,10 @@ import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.webkit.WebSettingsCompat;
 import androidx.work.WorkManager;
@@ -140,7 +145,7 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
         this.binding = executionRequest;
         if (executionRequest != null) {
             setContentView((SwipeRefreshLayout) executionRequest.root);
-            ContextUtil.configureWindow(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             ExecutionRequest rootBinding = this.binding;
             if (rootBinding != null) {
                 WrappedCallback wrappedCallback = new WrappedCallback(9);
@@ -161,7 +166,7 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
                     webView.getSettings().setBuiltInZoomControls(false);
                     webView.getSettings().setMediaPlaybackRequiresUserGesture(true);
                     android.webkit.WebSettings webSettings = webView.getSettings();
-                    ArgChecks.checkExpressionValue(webSettings, "getSettings(...)");
+                    Intrinsics.checkNotNullExpressionValue(webSettings, "getSettings(...)");
                     // When the feature flag is on but this WebView lacks support, the exception
                     // aborts onCreate. Otherwise automatic darkening of the page is turned off.
                     if (ContextUtil.isFeatureEnabled("ALGORITHMIC_DARKENING")) {
@@ -198,7 +203,7 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
                             if (loadBinding != null) {
                                 ((WebView) loadBinding.webView).loadUrl(buildStartUrl(getIntent()));
                             } else {
-                                ArgChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                         }
@@ -209,16 +214,16 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
                         pollInfos.observe(this, new CallbackObserverAdapter(callbackHolder));
                         return;
                     }
-                    ArgChecks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ArgChecks.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            ArgChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ArgChecks.throwUninitialized("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 
@@ -240,7 +245,7 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
                 session.disposed = true;
                 session.listener = null;
             } catch (Throwable e) {
-                ContextUtil.toFailure(e);
+                ResultKt.createFailure(e);
             }
         }
         super.onDestroy();
@@ -248,7 +253,7 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
 
     @Override
     public final void onNewIntent(Intent intent) {
-        ArgChecks.checkParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         // Later getIntent calls then see this intent. Each new intent reloads the start URL and
         // drops the current page.
@@ -257,20 +262,20 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
         if (currentBinding != null) {
             ((WebView) currentBinding.webView).loadUrl(buildStartUrl(intent));
         } else {
-            ArgChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }
 
     @Override
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
-        ArgChecks.checkParameter(savedInstanceState, "savedInstanceState");
+        Intrinsics.checkNotNullParameter(savedInstanceState, "savedInstanceState");
         super.onRestoreInstanceState(savedInstanceState);
         ExecutionRequest currentBinding = this.binding;
         if (currentBinding != null) {
             ((WebView) currentBinding.webView).restoreState(savedInstanceState);
         } else {
-            ArgChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }
@@ -285,7 +290,7 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
         if (WidgetRegistry.hasAnyWidgets(this)) {
             WidgetRenderer.enqueueRefreshNow(this);
         }
-        ContextUtil.configureNotifications(this, false);
+        NotifyWorker.CONFIG.pollNow(this, false);
         BillingClientHolder billingClientHolder = (BillingClientHolder) this.billingHolder.get();
         // Queries only while connected. Exceptions are captured as a result and logged, so resume
         // always completes.
@@ -294,9 +299,9 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
                 billingClientHolder.session.queryInventoryAsync(new PurchaseListener(billingClientHolder));
                 result = Unit.INSTANCE;
             } catch (Throwable e) {
-                result = ContextUtil.toFailure(e);
+                result = ResultKt.createFailure(e);
             }
-            Throwable failure = ResultUtil.exceptionOf(result);
+            Throwable failure = ResultUtil.exceptionOrNull(result);
             if (failure != null) {
                 Log.w("MyketBilling", "queryInventoryAsync threw", failure);
             }
@@ -305,13 +310,13 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        ArgChecks.checkParameter(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         super.onSaveInstanceState(outState);
         ExecutionRequest currentBinding = this.binding;
         if (currentBinding != null) {
             ((WebView) currentBinding.webView).saveState(outState);
         } else {
-            ArgChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }
@@ -322,11 +327,11 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
      * rationale. A second refusal without rationale gives false.
      */
     public final boolean shouldRequestNotificationPermission() {
-        if (Build.VERSION.SDK_INT < 33 || ContextUtil.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+        if (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("tortevik-notify", 0);
-        ArgChecks.checkExpressionValue(sharedPreferences, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         return !sharedPreferences.getBoolean("asked_before", false) || shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS");
     }
 
@@ -357,13 +362,13 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
      */
     public final void pushStateToWeb() {
         String string = buildState().toString();
-        ArgChecks.checkExpressionValue(string, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         runOnUiThread(new WebEventDispatcher(this, string, 1));
     }
 
     public final void pushJsonToWeb(JSONObject json) {
         String string = json.toString();
-        ArgChecks.checkExpressionValue(string, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         runOnUiThread(new WebEventDispatcher(this, string, 0));
     }
 
@@ -372,7 +377,7 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
             JSONObject state = new JSONObject();
             SmsPreferences smsPreferences = this.tokenStore;
             if (smsPreferences == null) {
-                ArgChecks.throwUninitialized("tokenStore");
+                Intrinsics.throwUninitializedPropertyAccessException("tokenStore");
                 throw null;
             }
             // A stored but blank token counts as not paired.
@@ -383,27 +388,27 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
             state.put("paired", string != null);
             SmsPreferences smsPreferences2 = this.tokenStore;
             if (smsPreferences2 == null) {
-                ArgChecks.throwUninitialized("tokenStore");
+                Intrinsics.throwUninitializedPropertyAccessException("tokenStore");
                 throw null;
             }
             // Forwarding is reported only when the stored flag is set and RECEIVE_SMS is granted
             // right now.
-            state.put("forwarding", smsPreferences2.prefs.getBoolean("forwarding_enabled", false) && ContextUtil.checkSelfPermission(this, "android.permission.RECEIVE_SMS") == 0);
-            state.put("permission", ContextUtil.checkSelfPermission(this, "android.permission.RECEIVE_SMS") == 0);
+            state.put("forwarding", smsPreferences2.prefs.getBoolean("forwarding_enabled", false) && ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") == PackageManager.PERMISSION_GRANTED);
+            state.put("permission", ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") == PackageManager.PERMISSION_GRANTED);
             state.put("versionName", "1.8.1");
             state.put("versionCode", 16);
             state.put("microphone", true);
-            state.put("microphonePermission", ContextUtil.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0);
+            state.put("microphonePermission", ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED);
             JSONObject notifyState = new JSONObject();
             SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("tortevik-notify", 0);
-            ArgChecks.checkExpressionValue(sharedPreferences, "getSharedPreferences(...)");
+            Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
             notifyState.put("enabled", sharedPreferences.getBoolean("server_enabled", false));
-            notifyState.put("permission", DbUtil.notificationsEnabled(this));
+            notifyState.put("permission", NotificationManagerCompat.from(this).areNotificationsEnabled());
             // Blocked is true only when notifications are off and the app may not ask again.
-            notifyState.put("blocked", (DbUtil.notificationsEnabled(this) || this.shouldRequestNotificationPermission()) ? false : true);
+            notifyState.put("blocked", (NotificationManagerCompat.from(this).areNotificationsEnabled() || this.shouldRequestNotificationPermission()) ? false : true);
             state.put("notify", notifyState);
             SharedPreferences sharedPreferences2 = getApplicationContext().getSharedPreferences("tortevik-sms-health", 0);
-            ArgChecks.checkExpressionValue(sharedPreferences2, "getSharedPreferences(...)");
+            Intrinsics.checkNotNullExpressionValue(sharedPreferences2, "getSharedPreferences(...)");
             JSONObject smsState = new JSONObject();
             // Timestamps read 0 when never recorded, and a missing outcome is sent as JSON null
             // rather than omitted.
