@@ -27,7 +27,7 @@ import kotlin.collections.MapsKt;
 
 import iab.BillingHelper;
 
-import databinding.ExecutionRequest;
+import databinding.ActivityMainBinding;
 
 import edge.EdgeToEdgeApi31;
 
@@ -85,7 +85,7 @@ import app.support.DispatchRunnable;
 
 public final class MainActivity extends ComponentActivity implements WebHost, BillingAware {
     public static final LinkedHashSet ALLOWED_MIME_TYPES;
-    public ExecutionRequest binding;
+    public ActivityMainBinding binding;
     public final LazyBillingHolder billingHolder;
     public final ActivityResultLauncher<Intent> fileChooserLauncher;
     public final ActivityResultLauncher<String> notificationPermissionLauncher;
@@ -141,17 +141,17 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         // The root and swipeRefresh slots hold the same layout object.
-        ExecutionRequest executionRequest = new ExecutionRequest(swipeRefreshLayout, swipeRefreshLayout, webViewById, 12);
-        this.binding = executionRequest;
-        if (executionRequest != null) {
-            setContentView((SwipeRefreshLayout) executionRequest.root);
+        ActivityMainBinding mainBinding = new ActivityMainBinding(swipeRefreshLayout, swipeRefreshLayout, webViewById);
+        this.binding = mainBinding;
+        if (mainBinding != null) {
+            setContentView((SwipeRefreshLayout) mainBinding.root);
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-            ExecutionRequest rootBinding = this.binding;
+            ActivityMainBinding rootBinding = this.binding;
             if (rootBinding != null) {
                 WrappedCallback wrappedCallback = new WrappedCallback(9);
                 ViewCompat.setOnApplyWindowInsetsListener((SwipeRefreshLayout) rootBinding.root, wrappedCallback);
                 this.tokenStore = new SmsPreferences(this);
-                ExecutionRequest webBinding = this.binding;
+                ActivityMainBinding webBinding = this.binding;
                 if (webBinding != null) {
                     WebView webView = (WebView) webBinding.webView;
                     // JavaScript must stay on for the page to reach the bridge added below.
@@ -177,7 +177,7 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
                     // Page scripts reach the bridge by this exact name, so renaming it breaks the
                     // web side.
                     webView.addJavascriptInterface(new JsBridge(this), "TortevikAndroid");
-                    ExecutionRequest refreshBinding = this.binding;
+                    ActivityMainBinding refreshBinding = this.binding;
                     if (refreshBinding != null) {
                         ((SwipeRefreshLayout) refreshBinding.swipeRefresh).setOnRefreshListener(new PermissionResultCallback(this, 0));
                         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
@@ -199,7 +199,7 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
                         // Loads only on a fresh start. After recreation the history comes back
                         // through onRestoreInstanceState, and loading here would replace it.
                         if (savedInstanceState == null) {
-                            ExecutionRequest loadBinding = this.binding;
+                            ActivityMainBinding loadBinding = this.binding;
                             if (loadBinding != null) {
                                 ((WebView) loadBinding.webView).loadUrl(buildStartUrl(getIntent()));
                             } else {
@@ -258,7 +258,7 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
         // Later getIntent calls then see this intent. Each new intent reloads the start URL and
         // drops the current page.
         setIntent(intent);
-        ExecutionRequest currentBinding = this.binding;
+        ActivityMainBinding currentBinding = this.binding;
         if (currentBinding != null) {
             ((WebView) currentBinding.webView).loadUrl(buildStartUrl(intent));
         } else {
@@ -271,7 +271,7 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(savedInstanceState, "savedInstanceState");
         super.onRestoreInstanceState(savedInstanceState);
-        ExecutionRequest currentBinding = this.binding;
+        ActivityMainBinding currentBinding = this.binding;
         if (currentBinding != null) {
             ((WebView) currentBinding.webView).restoreState(savedInstanceState);
         } else {
@@ -312,7 +312,7 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
     public final void onSaveInstanceState(Bundle outState) {
         Intrinsics.checkNotNullParameter(outState, "outState");
         super.onSaveInstanceState(outState);
-        ExecutionRequest currentBinding = this.binding;
+        ActivityMainBinding currentBinding = this.binding;
         if (currentBinding != null) {
             ((WebView) currentBinding.webView).saveState(outState);
         } else {
