@@ -3,7 +3,7 @@ package init;
 import java.util.regex.Pattern;
 
 /** Tells a bank's transaction SMS from other messages. */
-public abstract class InitCallback {
+public abstract class TransactionSmsFilter {
     /** A word that a Persian (or English) bank message uses for money moving or a balance. */
     private static final Pattern TRANSACTION_WORD = Pattern.compile(
             "برداشت|واریز|خرید|انتقال|مانده|موجودی|مبلغ|ریال|تومان|پرداخت|بستانکار|بدهکار"

@@ -33,7 +33,7 @@ import org.json.JSONObject
  * The server's `enabled` flag decides whether the periodic poll stays
  * scheduled.
  */
-suspend fun NotifyWorker.PollNotificationsCoroutine(): Any {
+suspend fun NotifyWorker.pollNotifications(): Any {
     val ctx = applicationContext
 
     val rawToken = ctx

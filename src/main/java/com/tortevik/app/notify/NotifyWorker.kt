@@ -6,13 +6,13 @@ import androidx.work.CoroutineWorker
 import androidx.work.NetworkType
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import app.notify.PollNotificationsCoroutine
+import app.notify.pollNotifications
 import util.NotifyConfig
 
 /** Polls the server for notices and posts them; scheduled by the poll itself while enabled. */
 class NotifyWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
 
-    override suspend fun doWork(): Result = PollNotificationsCoroutine() as Result
+    override suspend fun doWork(): Result = pollNotifications() as Result
 
     companion object {
         /** The one-off poll that MainActivity asks for on every resume and observes. */

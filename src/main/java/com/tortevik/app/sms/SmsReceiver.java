@@ -8,7 +8,7 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
-import init.InitCallback;
+import init.TransactionSmsFilter;
 
 import java.util.NoSuchElementException;
 
@@ -68,7 +68,7 @@ public final class SmsReceiver extends BroadcastReceiver {
                 long receivedTs = parts[0].getTimestampMillis();
                 // A message that fails the transaction check is dropped, and received_at stays
                 // newer than queued_at.
-                if (!InitCallback.isTransactionSms(body)) {
+                if (!TransactionSmsFilter.isTransactionSms(body)) {
                     return;
                 }
                 SmsUploadWorker.Companion.getClass();
