@@ -23,7 +23,6 @@ public final class AdIdFetchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i2 = DialogActivity.h;
         Activity activity = this.activity;
         // Fails here with NullPointerException if no activity was given.
         activity.getClass();

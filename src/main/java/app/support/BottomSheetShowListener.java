@@ -24,7 +24,6 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int i = DialogActivity.h;
         Context context = this.activity;
         context.getClass();
         // The sheet view may be missing; then margins and state stay unchanged.

@@ -13,7 +13,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
     @Override
     public final void onDismiss(DialogInterface unused) {
-        int i = DialogActivity.h;
         // However the dialog is dismissed, the host activity ends as well.
         this.activity.finish();
     }

@@ -42,7 +42,6 @@ import ir.myket.billingclient.util.DialogActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -95,7 +94,6 @@ public final class DispatchRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 AdIdHolder holder = (AdIdHolder) argument;
-                int i = DialogActivity.h;
                 DialogActivity activity = (DialogActivity) target;
                 activity.getClass();
                 try {
@@ -188,7 +186,6 @@ public final class DispatchRunnable implements Runnable {
                 final MainActivity activity2 = (MainActivity) target;
                 final Intent intent = (Intent) argument;
                 final Intent intent2 = (Intent) extra;
-                LinkedHashSet set = MainActivity.ALLOWED_MIME_TYPES;
                 Object outcome;
                 try {
                     // Any Throwable from the first intent triggers the fallback.
@@ -213,7 +210,6 @@ public final class DispatchRunnable implements Runnable {
                 BillingClientHolder holder2 = (BillingClientHolder) target;
                 MainActivity activity3 = (MainActivity) argument;
                 String str2 = (String) extra;
-                LinkedHashSet set = MainActivity.ALLOWED_MIME_TYPES;
                 Intrinsics.checkNotNull(activity3, "activity");
                 Intrinsics.checkNotNull(str2, "productId");
                 // If the client is not ready, nothing is launched and nothing is reported.

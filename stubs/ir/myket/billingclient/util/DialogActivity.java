@@ -13,8 +13,6 @@ import app.support.DialogDismissListener;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class DialogActivity extends Activity {
-    /** Kept for the app's listeners, which read it before touching the activity. */
-    public static int h;
     /** The last advertising id handed back; "" when the service had none. */
     public static volatile String adId;
 
