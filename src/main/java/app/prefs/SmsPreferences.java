@@ -8,11 +8,10 @@ import java.util.List;
 
 /**
  * The app's stored settings: store 1 is "tortevik" (token, forwarding), store 2 the widget cache
- * "tortevik_widget" (categories, default account). prefs and preferences name the same store.
+ * "tortevik_widget" (categories, default account).
  */
 public final class SmsPreferences {
     public final SharedPreferences prefs;
-    public final SharedPreferences preferences;
 
     public SmsPreferences(Context context) {
         this(context, 1);
@@ -20,12 +19,11 @@ public final class SmsPreferences {
 
     public SmsPreferences(Context context, int store) {
         this.prefs = context.getApplicationContext().getSharedPreferences(store == 2 ? "tortevik_widget" : "tortevik", 0);
-        this.preferences = this.prefs;
     }
 
     /** The cached category names, split on U+001F, blanks left out. */
     public List<String> getCategories() {
-        String joined = preferences.getString("categories", "");
+        String joined = prefs.getString("categories", "");
         List<String> names = new ArrayList<>();
         for (String name : (joined == null ? "" : joined).split("\u001F")) {
             if (!name.trim().isEmpty()) {

@@ -213,10 +213,10 @@ public final class DispatchRunnable implements Runnable {
                 Intrinsics.checkNotNull(activity3, "activity");
                 Intrinsics.checkNotNull(str2, "productId");
                 // If the client is not ready, nothing is launched and nothing is reported.
-                if (holder2.ready) {
+                if (holder2.connected) {
                     Object launched;
                     try {
-                        holder2.client.launchPurchaseFlow(activity3, str2, new PurchaseListener(holder2));
+                        holder2.session.launchPurchaseFlow(activity3, str2, new PurchaseListener(holder2));
                         launched = true;
                     } catch (Throwable t) {
                         launched = ResultKt.createFailure(t);

@@ -156,7 +156,7 @@ public final class QuickAddActivity extends AppCompatActivity {
         }
 
         QuickAddBinding bindingRef = binding;
-        String account = smsPrefs.preferences.getString("default_account", null);
+        String account = smsPrefs.prefs.getString("default_account", null);
         if (account == null || StringsKt.isBlank(account)) {
             account = null;
         }
