@@ -51,8 +51,6 @@ import app.widget.WidgetRenderer;
  * any listener is attached.
  */
 public final class QuickAddActivity extends AppCompatActivity {
-    public static final int NO_EXTRA_FLAGS = 0;
-
     public QuickAddBinding binding;
     public String selectedCategory;
 
@@ -98,7 +96,7 @@ public final class QuickAddActivity extends AppCompatActivity {
         setContentView(rootLayout);
 
         SharedPreferences prefs =
-                getApplicationContext().getSharedPreferences("tortevik", NO_EXTRA_FLAGS);
+                getApplicationContext().getSharedPreferences("tortevik", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
         String token = prefs.getString("api_token", null);
         // A whitespace-only token counts as absent, so the user is treated as logged out.

@@ -21,8 +21,6 @@ import mapping.SmsBodyMapper;
 import app.sms.upload.SmsUploadScheduler;
 
 public final class SmsReceiver extends BroadcastReceiver {
-    public static final int NO_FLAGS = 0;
-
     @Override
     public void onReceive(Context context, Intent intent) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -32,7 +30,7 @@ public final class SmsReceiver extends BroadcastReceiver {
             return;
         }
         SharedPreferences prefs =
-                context.getApplicationContext().getSharedPreferences("tortevik", NO_FLAGS);
+                context.getApplicationContext().getSharedPreferences("tortevik", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(...)");
         String token = prefs.getString("api_token", null);
         if (token == null || StringsKt.isBlank(token)) {
