@@ -1,8 +1,8 @@
 package com.tortevik.app;
 
-import common.CallbackHolder;
 import common.ContextUtil;
-import common.WrappedCallback;
+import common.InsetsPaddingListener;
+import common.PollFinishedCallback;
 
 import support.ConnectionHandle;
 import support.EdgeToEdgeBase;
@@ -148,8 +148,8 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             ActivityMainBinding rootBinding = this.binding;
             if (rootBinding != null) {
-                WrappedCallback wrappedCallback = new WrappedCallback(9);
-                ViewCompat.setOnApplyWindowInsetsListener((SwipeRefreshLayout) rootBinding.root, wrappedCallback);
+                InsetsPaddingListener insetsPadding = new InsetsPaddingListener();
+                ViewCompat.setOnApplyWindowInsetsListener((SwipeRefreshLayout) rootBinding.root, insetsPadding);
                 this.tokenStore = new SmsPreferences(this);
                 ActivityMainBinding webBinding = this.binding;
                 if (webBinding != null) {
@@ -210,8 +210,8 @@ public final class MainActivity extends ComponentActivity implements WebHost, Bi
                         // Observe the work info of the one-off notification poll. It yields an empty
                         // list until work under that name has been enqueued.
                         androidx.lifecycle.LiveData<java.util.List<androidx.work.WorkInfo>> pollInfos = WorkManager.getInstance(this).getWorkInfosForUniqueWorkLiveData("notify-poll-now");
-                        CallbackHolder callbackHolder = new CallbackHolder(2, this);
-                        pollInfos.observe(this, new CallbackObserverAdapter(callbackHolder));
+                        PollFinishedCallback pollFinished = new PollFinishedCallback(this);
+                        pollInfos.observe(this, new CallbackObserverAdapter(pollFinished));
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

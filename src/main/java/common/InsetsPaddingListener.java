@@ -6,14 +6,8 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-/** Kind 9: pads a view by the system bars and the cutout, so edge-to-edge content stays clear. */
-public final class WrappedCallback implements OnApplyWindowInsetsListener {
-    public final int kind;
-
-    public WrappedCallback(int kind) {
-        this.kind = kind;
-    }
-
+/** Pads a view by the system bars and the cutout, so edge-to-edge content stays clear. */
+public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime());

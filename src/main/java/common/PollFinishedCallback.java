@@ -9,13 +9,11 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-/** Kind 2: when the one-off notification poll has finished, the page gets the fresh state. */
-public final class CallbackHolder implements Function1<Object, Unit> {
-    public final int kind;
+/** When the one-off notification poll has finished, the page gets the fresh state. */
+public final class PollFinishedCallback implements Function1<Object, Unit> {
     public final MainActivity activity;
 
-    public CallbackHolder(int kind, MainActivity activity) {
-        this.kind = kind;
+    public PollFinishedCallback(MainActivity activity) {
         this.activity = activity;
     }
 
