@@ -3,6 +3,7 @@ package bridge;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.webkit.JavascriptInterface;
@@ -23,7 +24,7 @@ public final class JsBridge {
     }
 
     private SharedPreferences prefs() {
-        return host.getApplicationContext().getSharedPreferences("tortevik", 0);
+        return host.getApplicationContext().getSharedPreferences("tortevik", Context.MODE_PRIVATE);
     }
 
     /** Stores the API token the panel hands over after login; widgets then show the account. */
@@ -88,7 +89,7 @@ public final class JsBridge {
     public void setWidgetAppearance(String theme, String palette, String font) {
         host.runOnUiThread(() -> {
             Context context = host.getApplicationContext();
-            context.getSharedPreferences("tortevik_widget", 0).edit()
+            context.getSharedPreferences("tortevik_widget", Context.MODE_PRIVATE).edit()
                     .putString("panel_theme", theme != null ? theme : "")
                     .putString("panel_palette", palette != null ? palette : "")
                     .putString("panel_font", font != null ? font : "")

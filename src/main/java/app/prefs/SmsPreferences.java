@@ -18,7 +18,7 @@ public final class SmsPreferences {
     }
 
     public SmsPreferences(Context context, int store) {
-        this.prefs = context.getApplicationContext().getSharedPreferences(store == 2 ? "tortevik_widget" : "tortevik", 0);
+        this.prefs = context.getApplicationContext().getSharedPreferences(store == 2 ? "tortevik_widget" : "tortevik", Context.MODE_PRIVATE);
     }
 
     /** The cached category names, split on U+001F, blanks left out. */

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public abstract class ApiOrigin {
     public static String apply(Context context, String url) {
-        String origin = context.getApplicationContext().getSharedPreferences("tortevik", 0).getString("api_origin", null);
+        String origin = context.getApplicationContext().getSharedPreferences("tortevik", Context.MODE_PRIVATE).getString("api_origin", null);
         if (origin == null || origin.trim().isEmpty()) {
             return url;
         }

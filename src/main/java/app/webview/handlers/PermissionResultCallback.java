@@ -2,6 +2,7 @@ package app.webview.handlers;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
@@ -41,7 +42,7 @@ public final class PermissionResultCallback implements SwipeRefreshLayout.OnRefr
                 }
                 break;
             case 2:
-                activity.getApplicationContext().getSharedPreferences("tortevik", 0).edit()
+                activity.getApplicationContext().getSharedPreferences("tortevik", Context.MODE_PRIVATE).edit()
                         .putBoolean("forwarding_enabled", Boolean.TRUE.equals(result)).apply();
                 break;
             default:

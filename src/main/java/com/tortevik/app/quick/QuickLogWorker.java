@@ -21,7 +21,7 @@ public final class QuickLogWorker extends Worker {
     @Override
     public Result doWork() {
         Context context = getApplicationContext();
-        String token = context.getSharedPreferences("tortevik", 0).getString("api_token", null);
+        String token = context.getSharedPreferences("tortevik", Context.MODE_PRIVATE).getString("api_token", null);
         if (token == null || token.trim().isEmpty()) {
             return Result.failure();
         }
