@@ -35,7 +35,7 @@ public abstract class NetworkStateHelper {
             }
         }
         catch (final SecurityException ex) {
-            Logger.get().error(NetworkStateHelper.TAG, "Unable to validate active network", (Throwable)ex);
+            Logger.get().error(NetworkStateHelper.TAG, "Unable to validate active network", ex);
             hasCapability = false;
         }
         return new NetworkState(b, hasCapability, connectivityManager.isActiveNetworkMetered(), activeNetworkInfo != null && !activeNetworkInfo.isRoaming());

@@ -293,7 +293,7 @@ public final class DispatchRunnable implements Runnable {
             }
             // Any kind outside 0–7 starts work through the holder's processor.
             default: {
-                ((WorkerProcessor) ((ExecutorHolder) target).processor).startWork((StartToken) argument, (ExecutionRequest) extra);
+                ((ExecutorHolder) target).processor.startWork((StartToken) argument, (ExecutionRequest) extra);
                 return;
             }
         }

@@ -69,7 +69,6 @@ public final class SmsReceiver extends BroadcastReceiver {
                 if (!TransactionSmsFilter.isTransactionSms(body)) {
                     return;
                 }
-                SmsUploadWorker.Companion.getClass();
                 SmsUploadScheduler.enqueue(context, body, originatingPhone, receivedTs);
                 health.edit().putLong("queued_at", System.currentTimeMillis()).apply();
             }
