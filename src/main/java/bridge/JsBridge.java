@@ -50,7 +50,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void setForwarding(boolean enabled) {
         host.runOnUiThread(() -> {
-            if (enabled && ContextCompat.checkSelfPermission(host.getApplicationContext(), "android.permission.RECEIVE_SMS") != 0) {
+            if (enabled && ContextCompat.checkSelfPermission(host.getApplicationContext(), "android.permission.RECEIVE_SMS") != PackageManager.PERMISSION_GRANTED) {
                 host.askSmsPermission();
                 return;
             }
